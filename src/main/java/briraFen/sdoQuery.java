@@ -208,7 +208,7 @@ public class sdoQuery {
 						qresult = null;
 					else
 						SDOdata = null;
-					return qgeom;
+					return null;
 				 }
                                  qgeom.SetId(intX);
                                  qgeom.SetSequence((short)intY);
