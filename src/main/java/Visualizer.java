@@ -337,16 +337,17 @@ public class Visualizer extends Frame {
    }
 
    /**
-    * Blocks the calling thread on this object's monitor until setConfirmation calls notify, then
-    * returns the answer that setConfirmation stored. An interrupt is logged to the error window
-    * and counts as a refusal.
+    * Shows the modal warning dialog and returns the answer that setConfirmation stored. While the
+    * dialog is still open after show (it is answered on another thread), blocks on this object's
+    * monitor until setConfirmation calls notify. An interrupt is logged to the error window and
+    * counts as a refusal.
     */
    synchronized public boolean getConfirmation(String msg)
    {
       wdlg = new warningDialog(this, msg, true);
       wdlg.show();
       try {
-         wait();
+         if (wdlg != null) wait();
       } catch (InterruptedException e) {
          error.appendText(e.getMessage() + "\n");
          return false;

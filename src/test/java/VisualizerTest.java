@@ -60,7 +60,7 @@ class VisualizerTest {
 
       openConnectDialog(app);
       assertTrue(log.exists());
-      assertEquals(app.default_host, app.cdlg.HOST_EDIT.getText());
+      assertEquals("localhost", app.cdlg.HOST_EDIT.getText());   // from Config.SDO
    }
 
    @Test
