@@ -23,6 +23,21 @@ public class SpatialServer {
       {"MDSYS.CODE_SIZE", "Routines.codeSize"},
       {"MDSYS.NEXT_ELEMENT", "Routines.nextElement"},
       {"SDO_TUNE.EXTENT_OF", "Routines.extentOf"},
+      {"HHLENGTH", "Routines.hhlength"},
+      {"HHCELLBNDRY", "Routines.hhcellbndry"},
+      {"SDO_GEOM.RELATE", "Routines.relate"},
+      {"SDO_GEOM.INTERACT", "Routines.interact"},
+      {"SDO_WINDOW.CLEAN_WINDOW", "Routines.cleanWindow"},
+      {"SDO_WINDOW.CREATE_WINDOW_LAYER", "Routines.createWindowLayer"},
+      {"MDSYS.BUILD_WINDOW", "Routines.buildWindow"},
+      {"MDSYS.BUILD_WINDOW_FIXED", "Routines.buildWindowFixed"},
+      {"MDSYS.BUILD_GENERICWINDOW", "Routines.buildGenericwindow"},
+      {"MDSYS.BUILD_GENERICWINDOW_FIXED", "Routines.buildGenericwindowFixed"},
+      {"MDSYS.POPULATE_INDEX", "Routines.populateIndex"},
+      {"MDSYS.UPDATE_INDEX", "Routines.updateIndex"},
+      {"MDSYS.POPULATE_INDEX_FIXED", "Routines.populateIndexFixed"},
+      {"MDSYS.UPDATE_INDEX_FIXED", "Routines.updateIndexFixed"},
+      {"MDSYS.LEVEL_OF_ESTIMATE", "Routines.levelOfEstimate"},
    };
 
    public static void main(String[] args) throws SQLException {

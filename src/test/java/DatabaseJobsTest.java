@@ -1,10 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Point;
-import java.awt.TextArea;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -30,28 +27,6 @@ class DatabaseJobsTest extends StandIn {
       if (app != null) close(app, app.cdlg, app.ldlg, app.gdlg, app.adlg, app.vdlg, app.rtable);
    }
 
-   static String errors(Visualizer app) {
-      for (Component c : app.error.getComponents())
-         if (c instanceof TextArea) return ((TextArea) c).getText();
-      return "";
-   }
-
-   /** The share of the pixels around world point (x, y) of the drawn view that have colour c. */
-   static boolean drawnAt(Visualizer app, double x, double y, Color c) {
-      BufferedImage img = (BufferedImage) app.sdocanvas.getPixMap();
-      Point p = app.sdocanvas.world2device(new WPoint(x, y));
-      for (int dx = -2; dx <= 2; dx++)
-         for (int dy = -2; dy <= 2; dy++)
-            if (img.getRGB(p.x + dx, p.y + dy) == c.getRGB()) return true;
-      return false;
-   }
-
-   int indexOf(String name) {
-      for (int i = 0; i < app.layers.countItems(); i++)
-         if (app.layers.getItem(i).equals(name)) return i;
-      return -1;
-   }
-
    @Test
    void connectListsTheLayersWithAllFourTables() throws Exception {
       layer("CONN_FULL", 8);
@@ -59,8 +34,8 @@ class DatabaseJobsTest extends StandIn {
           "CREATE TABLE CONN_PART_SDODIM (sdo_dimnum NUMBER, sdo_lb NUMBER, sdo_ub NUMBER, sdo_tolerance NUMBER)",
           "CREATE TABLE CONN_PART_SDOGEOM (sdo_gid NUMBER, sdo_eseq NUMBER, sdo_etype NUMBER, sdo_seq NUMBER)");
       app = connected();
-      assertTrue(indexOf("CONN_FULL") >= 0);
-      assertEquals(-1, indexOf("CONN_PART"));
+      assertTrue(indexOf(app, "CONN_FULL") >= 0);
+      assertEquals(-1, indexOf(app, "CONN_PART"));
       assertTrue(app.getMenuBar().getMenu(1).getItem(0).isEnabled());
       assertFalse(app.getMenuBar().getMenu(0).getItem(0).isEnabled());
       assertTrue(app.button_draw.isEnabled());
@@ -111,8 +86,8 @@ class DatabaseJobsTest extends StandIn {
       press(dlg.IDOK);
       run(() -> fillLayerDialog(dlg, "MADE_FIXED", "Fixed"));
       press(dlg.IDOK);
-      sdoLayer hybrid = app.sdowkspace.GetItem(indexOf("MADE_HYBRID"));
-      sdoLayer fixed = app.sdowkspace.GetItem(indexOf("MADE_FIXED"));
+      sdoLayer hybrid = app.sdowkspace.GetItem(indexOf(app, "MADE_HYBRID"));
+      sdoLayer fixed = app.sdowkspace.GetItem(indexOf(app, "MADE_FIXED"));
       assertTrue(hybrid.isHybridSchema());
       assertEquals(16, hybrid.GetNumTiles());
       assertFalse(fixed.isHybridSchema());
@@ -124,24 +99,24 @@ class DatabaseJobsTest extends StandIn {
       square.SetId(7);
       square.AddPoint(1, 1); square.AddPoint(1, 2); square.AddPoint(2, 2); square.AddPoint(1, 1);
       assertTrue(hybrid.Insert(square, 1));
-      run(() -> { dlg.LAYER_LIST.select(indexOf("MADE_HYBRID")); dlg.curindex = indexOf("MADE_HYBRID"); });
+      run(() -> { dlg.LAYER_LIST.select(indexOf(app, "MADE_HYBRID")); dlg.curindex = indexOf(app, "MADE_HYBRID"); });
       run(() -> dlg.RATIO_EDIT.setText("1"));
       press(dlg.IDSAMPLE);
-      assertEquals(1, app.sdowkspace.GetItem(indexOf("MADE_HYBRID_SR1")).NumGIDs(true));
+      assertEquals(1, app.sdowkspace.GetItem(indexOf(app, "MADE_HYBRID_SR1")).NumGIDs(true));
 
       // Remove asks first: Cancel keeps the layer, Confirm drops it
-      int fixedIndex = indexOf("MADE_FIXED");
+      int fixedIndex = indexOf(app, "MADE_FIXED");
       run(() -> { dlg.LAYER_LIST.select(fixedIndex); dlg.curindex = fixedIndex; });
       press(dlg.IDREMOVE);
       await(() -> app.wdlg != null && app.wdlg.isShowing());
       press(app.wdlg.IDCANCEL);
       await(() -> app.wdlg == null);
-      assertEquals(fixedIndex, indexOf("MADE_FIXED"));
+      assertEquals(fixedIndex, indexOf(app, "MADE_FIXED"));
       assertTrue(dlg.isEnabled());
       press(dlg.IDREMOVE);
       await(() -> app.wdlg != null && app.wdlg.isShowing());
       press(app.wdlg.IDOK);
-      await(() -> indexOf("MADE_FIXED") == -1);
+      await(() -> indexOf(app, "MADE_FIXED") == -1);
       assertFalse(fixed.VerifyLayer());
    }
 
@@ -154,7 +129,7 @@ class DatabaseJobsTest extends StandIn {
       press(app.button_draw);
       assertEquals(1.0, app.ZBxmin);
       assertEquals(60.0, app.ZBymax);
-      Color colour = app.color[indexOf("DRAWN")];
+      Color colour = app.color[indexOf(app, "DRAWN")];
       assertTrue(drawnAt(app, 50, 55, colour));
       assertFalse(drawnAt(app, 30, 10, colour));
       assertTrue(app.button_zin.isEnabled());
@@ -170,7 +145,7 @@ class DatabaseJobsTest extends StandIn {
       await(() -> app.vdlg != null && app.vdlg.isShowing());
       visualDialog vdlg = app.vdlg;
       run(() -> {
-         vdlg.IDC_LIST1.select(indexOf("DRAWN"));
+         vdlg.IDC_LIST1.select(indexOf(app, "DRAWN"));
          vdlg.handleEvent(new java.awt.Event(vdlg.IDC_LIST1, java.awt.Event.LIST_SELECT, null));
          vdlg.PT_COMBO.select("magenta");
          vdlg.handleEvent(new java.awt.Event(vdlg.PT_COMBO, java.awt.Event.ACTION_EVENT, "magenta"));
@@ -202,7 +177,7 @@ class DatabaseJobsTest extends StandIn {
       assertFalse(g.IDMORE.isEnabled());
       run(() -> g.INPUT_EDIT.setText("3"));
       press(g.IDOK);
-      assertTrue(drawnAt(app, 50, 55, app.color[(indexOf("MANY") + 9) % Visualizer.NumPolyColors]));
+      assertTrue(drawnAt(app, 50, 55, app.color[(indexOf(app, "MANY") + 9) % Visualizer.NumPolyColors]));
    }
 
    @Test
@@ -248,12 +223,12 @@ class DatabaseJobsTest extends StandIn {
       await(() -> app.adlg != null && app.adlg.isShowing());
       analysisDialog a = app.adlg;
       run(() -> {
-         a.LAYER_LIST.select(indexOf("HISTO"));
+         a.LAYER_LIST.select(indexOf(app, "HISTO"));
          a.handleEvent(new java.awt.Event(a.LAYER_LIST, java.awt.Event.LIST_SELECT, null));
       });
       assertEquals("3481.0", a.AREA_EDIT.getText());   // extent (1,1)-(60,60)
       assertEquals("3", a.GID_EDIT.getText());
-      sdoLayer histo = app.sdowkspace.GetItem(indexOf("HISTO"));
+      sdoLayer histo = app.sdowkspace.GetItem(indexOf(app, "HISTO"));
       // MBR areas 0, 1131 and 100 in bins of 200
       assertArrayEquals(new double[] {2, 0, 0, 0, 0, 1, 0}, histo.GetHistogram("#GIDs vs MBR_area", 1200, 6));
       // vertices 1, 4 and 5 in bins of 2

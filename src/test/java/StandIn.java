@@ -1,9 +1,14 @@
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
+import java.awt.Point;
+import java.awt.TextArea;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -14,6 +19,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import briraFen.WPoint;
 import briraFen.sdoLayer;
 import briraFen.sdoLine;
 import briraFen.sdoPoint;
@@ -75,6 +81,24 @@ class StandIn {
       square.AddPoint(60, 50); square.AddPoint(50, 50);
       assertTrue(layer.Insert(point, 1) && layer.Insert(line, 1) && layer.Insert(square, 1));
       return layer;
+   }
+
+   /** A layer from layer() indexed by the program's own PopulateIndex (hybrid level 2) or PopulateIndexFixed (level 3). */
+   static sdoLayer indexed(String name, int tiles) throws Exception {
+      sdoLayer layer = layer(name, tiles);
+      assertTrue(tiles > 0 ? layer.PopulateIndex("scott", 2, tiles, true, 0) : layer.PopulateIndexFixed("scott", 3, true, 0));
+      return layer;
+   }
+
+   /** Presses, drags and releases the mouse on the map from world point (x1, y1) to (x2, y2). */
+   static void drag(Visualizer app, double x1, double y1, double x2, double y2) throws Exception {
+      briraFen.sdoCanvas c = app.sdocanvas;
+      Point p = c.world2device(new WPoint(x1, y1)), q = c.world2device(new WPoint(x2, y2));
+      run(() -> {
+         c.handleEvent(new Event(c, 0, Event.MOUSE_DOWN, p.x, p.y, 0, 0));
+         c.handleEvent(new Event(c, 0, Event.MOUSE_DRAG, q.x, q.y, 0, 0));
+         c.handleEvent(new Event(c, 0, Event.MOUSE_UP, q.x, q.y, 0, 0));
+      });
    }
 
    static <T> T on(Callable<T> task) throws Exception {
@@ -141,11 +165,35 @@ class StandIn {
       press(dlg.IDOK);
    }
 
-   /** Selects the layer named name in the layer list, as a click on it does. */
-   static void select(Visualizer app, String name) throws Exception {
+   static String errors(Visualizer app) {
+      for (Component c : app.error.getComponents())
+         if (c instanceof TextArea) return ((TextArea) c).getText();
+      return "";
+   }
+
+   /** Whether a pixel near world point (x, y) of the drawn map has colour c. */
+   static boolean drawnAt(Visualizer app, double x, double y, Color c) {
+      BufferedImage img = (BufferedImage) app.sdocanvas.getPixMap();
+      Point p = app.sdocanvas.world2device(new WPoint(x, y));
+      for (int dx = -2; dx <= 2; dx++)
+         for (int dy = -2; dy <= 2; dy++)
+            if (img.getRGB(p.x + dx, p.y + dy) == c.getRGB()) return true;
+      return false;
+   }
+
+   /** The position of the layer named name in the main window's layer list, -1 if absent. */
+   static int indexOf(Visualizer app, String name) {
+      for (int i = 0; i < app.layers.countItems(); i++)
+         if (app.layers.getItem(i).equals(name)) return i;
+      return -1;
+   }
+
+   /** Selects the layers named names in the layer list, as clicks on them do. */
+   static void select(Visualizer app, String... names) throws Exception {
+      java.util.List<String> chosen = java.util.List.of(names);
       run(() -> {
          for (int i = 0; i < app.layers.countItems(); i++)
-            if (app.layers.getItem(i).equals(name)) app.layers.select(i);
+            if (chosen.contains(app.layers.getItem(i))) app.layers.select(i);
             else app.layers.deselect(i);
          app.handleEvent(new Event(app.layers, Event.LIST_SELECT, null));
       });

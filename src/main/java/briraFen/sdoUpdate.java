@@ -641,7 +641,7 @@ public class sdoUpdate
             q = new String("CREATE TABLE ");
             q = q.concat(SDOtablename).concat("_sdoindex (sdo_gid NUMBER, ");
             q = q.concat("sdo_code RAW(255), sdo_maxcode RAW(255), ");
-            q = q.concat("sdi_tile RAW(255))");
+            q = q.concat("sdo_tile RAW(255))");
             stmt.executeUpdate(q);
             stmt.close();
         }

@@ -13,6 +13,7 @@ String Wusername;
 double [] dimLB;	 
 double [] dimUB;
 double [] dimTOL;
+int [] dimIndex = new int[3];
 
     public sdoWorkspace(){
     Wconn = null;
@@ -189,7 +190,10 @@ double [] dimTOL;
 
     // Counts as unchanged only when all six values are within 0.000001 of the stored ones; for
     // example lbX 10.0000005 against a stored 10.0 makes no database call and returns true.
-    if((Math.abs(dimLB[0]-lbX) <= 0.000001) && (Math.abs(dimLB[1]-lbY) <= 0.000001) && (Math.abs(dimUB[0]-ubX) <= 0.000001) && (Math.abs(dimUB[1]-ubY) <= 0.000001) && (Math.abs(dimTOL[0]-TolX) <= 0.000001) && (Math.abs(dimTOL[1]-TolY) <= 0.000001))
+    // The index settings count too: a window tessellated for another level or tile count gives
+    // group codes that another layer's index never matches.
+    if((Math.abs(dimLB[0]-lbX) <= 0.000001) && (Math.abs(dimLB[1]-lbY) <= 0.000001) && (Math.abs(dimUB[0]-ubX) <= 0.000001) && (Math.abs(dimUB[1]-ubY) <= 0.000001) && (Math.abs(dimTOL[0]-TolX) <= 0.000001) && (Math.abs(dimTOL[1]-TolY) <= 0.000001)
+       && dimIndex[0] == (Dim3D ? 1 : 0) && dimIndex[1] == SRid && dimIndex[2] == Gtype)
         return true;
 
     // Stored before the database calls, so a later call with the same values returns true even if
@@ -200,6 +204,9 @@ double [] dimTOL;
     dimUB[1] = ubY;
     dimTOL[0] = TolX;
     dimTOL[1] = TolY;
+    dimIndex[0] = Dim3D ? 1 : 0;
+    dimIndex[1] = SRid;
+    dimIndex[2] = Gtype;
 
     PreparedStatement st;
 
