@@ -145,8 +145,7 @@ class DatabaseJobsTest extends StandIn {
       await(() -> app.vdlg != null && app.vdlg.isShowing());
       visualDialog vdlg = app.vdlg;
       run(() -> {
-         vdlg.IDC_LIST1.select(indexOf(app, "DRAWN"));
-         vdlg.handleEvent(new java.awt.Event(vdlg.IDC_LIST1, java.awt.Event.LIST_SELECT, null));
+         pick(vdlg.IDC_LIST1, indexOf(app, "DRAWN"));
          vdlg.PT_COMBO.select("magenta");
          vdlg.handleEvent(new java.awt.Event(vdlg.PT_COMBO, java.awt.Event.ACTION_EVENT, "magenta"));
       });
@@ -223,8 +222,7 @@ class DatabaseJobsTest extends StandIn {
       await(() -> app.adlg != null && app.adlg.isShowing());
       analysisDialog a = app.adlg;
       run(() -> {
-         a.LAYER_LIST.select(indexOf(app, "HISTO"));
-         a.handleEvent(new java.awt.Event(a.LAYER_LIST, java.awt.Event.LIST_SELECT, null));
+         pick(a.LAYER_LIST, indexOf(app, "HISTO"));
       });
       assertEquals("3481.0", a.AREA_EDIT.getText());   // extent (1,1)-(60,60)
       assertEquals("3", a.GID_EDIT.getText());

@@ -57,8 +57,7 @@ class SpatialJobsTest extends StandIn {
       for (int multiple = 0; multiple < 2; multiple++) {
          String transactions = multiple == 0 ? "Single Transaction" : "Multiple Transactions";
          run(() -> {
-            dlg.IDC_LIST1.select(indexOf(app, "IDXH"));
-            dlg.handleEvent(new Event(dlg.IDC_LIST1, Event.LIST_SELECT, null));
+            pick(dlg.IDC_LIST1, indexOf(app, "IDXH"));
             dlg.TRANS_STR.select(transactions);
             dlg.action(new Event(dlg.TRANS_STR, Event.ACTION_EVENT, transactions), transactions);
             dlg.LEVEL_EDIT.setText("2");
@@ -73,8 +72,7 @@ class SpatialJobsTest extends StandIn {
       assertEquals(tiles[0], tiles[1]);
 
       run(() -> {
-         dlg.IDC_LIST1.select(indexOf(app, "IDXF"));
-         dlg.handleEvent(new Event(dlg.IDC_LIST1, Event.LIST_SELECT, null));
+         pick(dlg.IDC_LIST1, indexOf(app, "IDXF"));
          dlg.LEVEL_EDIT.setText("3");
       });
       press(dlg.IDOK);
@@ -194,8 +192,7 @@ class SpatialJobsTest extends StandIn {
       await(() -> app.gdlg != null && app.gdlg.isShowing());
       gidDialog g = app.gdlg;
       run(() -> {
-         g.LAYER_LIST.select(indexOf(app, "TILEF"));
-         g.handleEvent(new Event(g.LAYER_LIST, Event.LIST_SELECT, null));
+         pick(g.LAYER_LIST, indexOf(app, "TILEF"));
          g.INPUT_EDIT.setText("3");
       });
       press(g.IDTILE);
@@ -211,8 +208,7 @@ class SpatialJobsTest extends StandIn {
       await(() -> app.adlg != null && app.adlg.isShowing());
       analysisDialog a = app.adlg;
       run(() -> {
-         a.LAYER_LIST.select(indexOf(app, "HISTF"));
-         a.handleEvent(new Event(a.LAYER_LIST, Event.LIST_SELECT, null));
+         pick(a.LAYER_LIST, indexOf(app, "HISTF"));
          a.G_CHOICE.select("#Tiles vs Tiling_level");
       });
       press(a.IDOK);
@@ -260,8 +256,7 @@ class SpatialJobsTest extends StandIn {
       await(() -> app.rdlg != null && app.rdlg.isShowing());
       reportDialog r = app.rdlg;
       run(() -> {
-         r.IDC_LIST1.select(indexOf(app, "TIMED"));
-         r.handleEvent(new Event(r.IDC_LIST1, Event.LIST_SELECT, null));
+         pick(r.IDC_LIST1, indexOf(app, "TIMED"));
          r.MIN_EDIT.setText("1");
          r.MAX_EDIT.setText("3");
          r.STEP_EDIT.setText("2");

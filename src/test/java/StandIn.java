@@ -181,6 +181,12 @@ class StandIn {
       return false;
    }
 
+   /** Picks row index of a list as a click does: selects it and posts LIST_SELECT to its window. */
+   static void pick(java.awt.List list, int index) {
+      list.select(index);
+      list.postEvent(new Event(list, Event.LIST_SELECT, index));
+   }
+
    /** The position of the layer named name in the main window's layer list, -1 if absent. */
    static int indexOf(Visualizer app, String name) {
       for (int i = 0; i < app.layers.countItems(); i++)
