@@ -230,12 +230,13 @@ public class Routines {
       Geometry g = Geometries.shape(etype, ring);
       double[] dims = Tiles.dims(conn, layer);
       if (fixed) {
-         Tiles.insert(conn, layer, gid, Tiles.fixed(g, dims, level), 0);
+         Tiles.insert(conn, layer, Tiles.columns(conn, layer), gid, Tiles.fixed(g, dims, level), 0);
       } else {
          Number group = number(conn, "SELECT sdo_level FROM " + layer + "_SDOLAYER");
          Number tiles = number(conn, "SELECT sdo_numtiles FROM " + layer + "_SDOLAYER");
          if (group == null || tiles == null) throw new SQLException("Window layer " + layer + " has no level and numtiles");
-         Tiles.insert(conn, layer, gid, Tiles.hybrid(g, dims, group.intValue(), tiles.intValue()), group.intValue());
+         Tiles.insert(conn, layer, Tiles.columns(conn, layer), gid, Tiles.hybrid(g, dims, group.intValue(), tiles.intValue()),
+               group.intValue());
       }
       return gid;
    }
@@ -291,10 +292,11 @@ public class Routines {
          group = number(conn, "SELECT sdo_level FROM " + layer + "_SDOLAYER").intValue();
          tiles = number(conn, "SELECT sdo_numtiles FROM " + layer + "_SDOLAYER").intValue();
       }
+      List<String> columns = Tiles.columns(conn, layer);
       long count = 0;
       for (Map.Entry<Long, Geometry> e : Geometries.read(conn, layer, null).entrySet()) {
          Geometry g = e.getValue();
-         Tiles.insert(conn, layer, e.getKey(), level == null ? Tiles.hybrid(g, dims, group, tiles)
+         Tiles.insert(conn, layer, columns, e.getKey(), level == null ? Tiles.hybrid(g, dims, group, tiles)
                : Tiles.fixed(g, dims, level), group);
          if (n != null && n > 0 && ++count % n == 0 && !conn.getAutoCommit()) conn.commit();
       }

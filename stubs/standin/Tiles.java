@@ -122,12 +122,8 @@ class Tiles {
       return dims;
    }
 
-   /**
-    * Writes the index rows of gid's tiles into layer_SDOINDEX, filling each of sdo_code,
-    * sdo_maxcode, sdo_groupcode, sdo_meta and sdo_tile that the table has; group is the hybrid
-    * group level, 0 for a fixed index.
-    */
-   static void insert(Connection conn, String layer, long gid, List<Tile> tiles, int group) throws SQLException {
+   /** The columns among sdo_code, sdo_maxcode, sdo_groupcode, sdo_meta and sdo_tile that layer_SDOINDEX has. */
+   static List<String> columns(Connection conn, String layer) throws SQLException {
       List<String> columns = new ArrayList<>();
       try (PreparedStatement st = conn.prepareStatement("SELECT * FROM " + layer + "_SDOINDEX WHERE 1 = 0");
            ResultSet rs = st.executeQuery()) {
@@ -135,6 +131,15 @@ class Tiles {
          for (int i = 1; i <= meta.getColumnCount(); i++)
             if (meta.getColumnName(i).matches("SDO_(CODE|MAXCODE|GROUPCODE|META|TILE)")) columns.add(meta.getColumnName(i));
       }
+      return columns;
+   }
+
+   /**
+    * Writes the index rows of gid's tiles into layer_SDOINDEX, filling its columns (from
+    * columns()); group is the hybrid group level, 0 for a fixed index.
+    */
+   static void insert(Connection conn, String layer, List<String> columns, long gid, List<Tile> tiles, int group)
+         throws SQLException {
       StringBuilder sql = new StringBuilder("INSERT INTO " + layer + "_SDOINDEX (SDO_GID");
       for (String c : columns) sql.append(", ").append(c);
       sql.append(") VALUES (?").append(", ?".repeat(columns.size())).append(")");
