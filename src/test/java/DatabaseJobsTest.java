@@ -80,8 +80,7 @@ class DatabaseJobsTest extends StandIn {
    void layerDialogCreatesRemovesAndSamples() throws Exception {
       app = connected();
       menu(app, 1, 0);
-      await(() -> app.ldlg != null && app.ldlg.isShowing());
-      layerDialog dlg = app.ldlg;
+      layerDialog dlg = shown(() -> app.ldlg);
       run(() -> fillLayerDialog(dlg, "made_hybrid", "Hybrid"));
       press(dlg.IDOK);
       run(() -> fillLayerDialog(dlg, "MADE_FIXED", "Fixed"));
@@ -108,13 +107,13 @@ class DatabaseJobsTest extends StandIn {
       int fixedIndex = indexOf(app, "MADE_FIXED");
       run(() -> { dlg.LAYER_LIST.select(fixedIndex); dlg.curindex = fixedIndex; });
       press(dlg.IDREMOVE);
-      await(() -> app.wdlg != null && app.wdlg.isShowing());
+      shown(() -> app.wdlg);
       press(app.wdlg.IDCANCEL);
       await(() -> app.wdlg == null);
       assertEquals(fixedIndex, indexOf(app, "MADE_FIXED"));
       assertTrue(dlg.isEnabled());
       press(dlg.IDREMOVE);
-      await(() -> app.wdlg != null && app.wdlg.isShowing());
+      shown(() -> app.wdlg);
       press(app.wdlg.IDOK);
       await(() -> indexOf(app, "MADE_FIXED") == -1);
       assertFalse(fixed.VerifyLayer());
@@ -142,8 +141,7 @@ class DatabaseJobsTest extends StandIn {
 
       // Option > Layer Colors...: the chosen colour is used by the next draw
       menu(app, 4, 7);
-      await(() -> app.vdlg != null && app.vdlg.isShowing());
-      visualDialog vdlg = app.vdlg;
+      visualDialog vdlg = shown(() -> app.vdlg);
       run(() -> {
          pick(vdlg.IDC_LIST1, indexOf(app, "DRAWN"));
          vdlg.PT_COMBO.select("magenta");
@@ -166,8 +164,7 @@ class DatabaseJobsTest extends StandIn {
 
       // Query > GID...: 5000 GIDs, then More GIDs, then Show GID
       press(app.button_gid);
-      await(() -> app.gdlg != null && app.gdlg.isShowing());
-      gidDialog g = app.gdlg;
+      gidDialog g = shown(() -> app.gdlg);
       assertEquals(5000, g.GID_LIST.countItems());
       assertEquals("1", g.GID_LIST.getItem(0));
       assertTrue(g.IDMORE.isEnabled());
@@ -219,8 +216,7 @@ class DatabaseJobsTest extends StandIn {
       layer("HISTO", 8);
       app = connected();
       menu(app, 5, 0);
-      await(() -> app.adlg != null && app.adlg.isShowing());
-      analysisDialog a = app.adlg;
+      analysisDialog a = shown(() -> app.adlg);
       run(() -> {
          pick(a.LAYER_LIST, indexOf(app, "HISTO"));
       });

@@ -51,8 +51,7 @@ class SpatialJobsTest extends StandIn {
       layer("IDXF", 0);
       app = connected();
       menu(app, 1, 1);
-      await(() -> app.idlg != null && app.idlg.isShowing());
-      indexDialog dlg = app.idlg;
+      indexDialog dlg = shown(() -> app.idlg);
       long[] tiles = new long[2];
       for (int multiple = 0; multiple < 2; multiple++) {
          String transactions = multiple == 0 ? "Single Transaction" : "Multiple Transactions";
@@ -189,8 +188,7 @@ class SpatialJobsTest extends StandIn {
       select(app, "TILEF");
       press(app.button_draw);
       press(app.button_gid);
-      await(() -> app.gdlg != null && app.gdlg.isShowing());
-      gidDialog g = app.gdlg;
+      gidDialog g = shown(() -> app.gdlg);
       run(() -> {
          pick(g.LAYER_LIST, indexOf(app, "TILEF"));
          g.INPUT_EDIT.setText("3");
@@ -205,8 +203,7 @@ class SpatialJobsTest extends StandIn {
       sdoLayer fixed = indexed("HISTF", 0);
       app = connected();
       menu(app, 5, 0);
-      await(() -> app.adlg != null && app.adlg.isShowing());
-      analysisDialog a = app.adlg;
+      analysisDialog a = shown(() -> app.adlg);
       run(() -> {
          pick(a.LAYER_LIST, indexOf(app, "HISTF"));
          a.G_CHOICE.select("#Tiles vs Tiling_level");
@@ -222,8 +219,7 @@ class SpatialJobsTest extends StandIn {
       sdoLayer layer = layer("ESTL", 8);
       app = connected();
       menu(app, 5, 1);
-      await(() -> app.edlg != null && app.edlg.isShowing());
-      estimateDialog e = app.edlg;
+      estimateDialog e = shown(() -> app.edlg);
       String[] modes = {"LAYER_EXTENT", "ALL_GID_EXTENT", "AVG_GID_EXTENT"};
       String[] levels = {"2", "3", "4"};
       for (int m = 0; m < 3; m++) {
@@ -253,8 +249,7 @@ class SpatialJobsTest extends StandIn {
       press(app.button_box);
       drag(app, 2, 14, 14, 26);
       menu(app, 5, 3);
-      await(() -> app.rdlg != null && app.rdlg.isShowing());
-      reportDialog r = app.rdlg;
+      reportDialog r = shown(() -> app.rdlg);
       run(() -> {
          pick(r.IDC_LIST1, indexOf(app, "TIMED"));
          r.MIN_EDIT.setText("1");

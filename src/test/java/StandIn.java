@@ -125,6 +125,12 @@ class StandIn {
       assertTrue(condition.getAsBoolean());
    }
 
+   /** Waits until the window that dialog gives is showing, and returns it. */
+   static <T extends java.awt.Window> T shown(java.util.function.Supplier<T> dialog) throws Exception {
+      await(() -> dialog.get() != null && dialog.get().isShowing());
+      return dialog.get();
+   }
+
    /** Picks menu m, item i of the main window. A modal dialog it opens is awaited, not joined. */
    static void menu(Visualizer app, int m, int i) throws Exception {
       MenuItem item = app.getMenuBar().getMenu(m).getItem(i);
@@ -155,8 +161,7 @@ class StandIn {
    static void connect(Visualizer app, String user, String password) throws Exception {
       start();
       menu(app, 0, 0);
-      await(() -> app.cdlg != null && app.cdlg.isShowing());
-      connectDialog dlg = app.cdlg;
+      connectDialog dlg = shown(() -> app.cdlg);
       run(() -> {
          dlg.USER_EDIT.setText(user);
          dlg.PASSWORD_EDIT.setText(password);
