@@ -201,6 +201,17 @@ class DatabaseJobsTest extends StandIn {
       Point q = app.sdocanvas.world2device(new WPoint(80, 80));
       run(() -> app.mouseDown(null, q.x, q.y - 1));
       assertArrayEquals(new int[] {2}, app.rtable.rowList.getSelectedIndexes());
+
+      // a bigger polygon of the same GID listed after the smallest one around a point leaves no pick
+      briraFen.sdoGID nested = new briraFen.sdoGID();
+      for (int d : new int[] {4, 8}) {
+         sdoPolygon ring = new sdoPolygon();
+         ring.SetId(5);
+         ring.AddPoint(50 - d, 50 - d); ring.AddPoint(50 - d, 50 + d); ring.AddPoint(50 + d, 50 + d);
+         ring.AddPoint(50 + d, 50 - d); ring.AddPoint(50 - d, 50 - d);
+         assertTrue(nested.Add(ring));
+      }
+      assertNull(nested.FindPolygon(new WPoint(50, 50)));
    }
 
    @Test
@@ -242,6 +253,9 @@ class DatabaseJobsTest extends StandIn {
       sdoLine read = (sdoLine) line.First();
       assertEquals(4, read.Size());
       assertEquals(30.0, read.GetItem(3).GetX());
+      assertNull(read.GetItem(4));
+      read.AddPoint(31, 41);   // after a read past the end the cursor is still in the list
+      assertEquals(41.0, read.GetItem(4).GetY());
       assertEquals(3, ((sdoPolygon) layer.GetObject(3).First()).Size() - 2);
 
       File ascii = new File(tmp, "shapes.txt");

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.MediaTracker;
 import java.awt.MenuBar;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.junit.jupiter.api.AfterEach;
@@ -54,8 +55,15 @@ class VisualizerTest {
       assertFalse(app.button_draw.isEnabled());
       MediaTracker tracker = new MediaTracker(app);
       tracker.addImage(app.logo, 0);
+      tracker.addImage(app.logo_gray, 1);
       tracker.waitForAll(5000);
       assertTrue(app.logo.getWidth(null) > 0);
+      BufferedImage exposed = new BufferedImage(640, 480, BufferedImage.TYPE_INT_ARGB);
+      EventQueue.invokeAndWait(() -> {
+         app.sdocanvas.paint(app.sdocanvas.getGraphics());
+         app.sdocanvas.paint(exposed.getGraphics());   // uncovered again: the logo comes back
+      });
+      assertEquals(0xFFFFFFFF, exposed.getRGB(240, 220));
       assertSame(app.sdocanvas, app.getComponent(2));
 
       openConnectDialog(app);

@@ -119,11 +119,11 @@ public class ObjectList
 		 // Move to the indexed position and return it
 		start();
 		// Walks from the head and leaves the cursor on the returned item. An index outside
-		// 0..size-1 returns null.
+		// 0..size-1 returns null and leaves the cursor on the last item.
 		for(int i=0; i<countitems; i++)
 		{
 			if(i == index) return current.value;
-			current = current.next;
+			if(current.next != null) current = current.next;
 		}
 		return null;
 	  }

@@ -716,7 +716,12 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
             if(Soffscreen!=null)
                 g.drawImage(Soffscreen,0,0,null);    
         }
-        else showLogo();
+        else
+        {
+            // showLogo draws only while it builds the buffer, so an exposed logo is drawn here.
+            showLogo();
+            g.drawImage(light_up ? Slogo : Slogo_gray,logo_x,logo_y,this);
+        }
 
         // Copying the buffer covers the XOR outline, so the visible contour is drawn again to keep
         // it on screen and erasable by a later XOR.

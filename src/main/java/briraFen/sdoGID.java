@@ -394,8 +394,8 @@ public class sdoGID
 				default:
 					break;
 				}//end switch oGeom
-				i++;
 			}//end if
+			i++;
 			oGeom = Ggeom.Next();
 		}// end while oGeom
 		return Ggeom.GetItem(iSmall);
