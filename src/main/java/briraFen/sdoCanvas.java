@@ -308,6 +308,7 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
         gg.setXORMode(Color.yellow);
         gg.drawLine(x1,y1,x2,y2);
         gg.setPaintMode();
+        gg.dispose();
     }
 
 
@@ -319,6 +320,7 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
         gg.setXORMode(Color.yellow);
         gg.drawOval(xc-radius,yc-radius,2*radius,2*radius);
         gg.setPaintMode();
+        gg.dispose();
     }
 
 
@@ -335,6 +337,7 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
         drawRingXOR(SPp1.x,SPp1.y,(int)Math.round(d));
 
         gg.setPaintMode(); 
+        gg.dispose();
     }
 
 
@@ -354,6 +357,7 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
        
         gg.drawRect(x,y,w,h);
         gg.setPaintMode();
+        gg.dispose();
     }
 
 
@@ -375,6 +379,7 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
         }
 
         gg.setPaintMode();
+        gg.dispose();
     }
 
 
@@ -637,7 +642,9 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
                 setCursor( new Cursor(Cursor.DEFAULT_CURSOR) );
                 Soffg.drawImage(Slogo_gray,0,0,this);
               }
-              update(getGraphics());
+              Graphics gg = getGraphics();
+              update(gg);
+              gg.dispose();
            }
            else if(e.id==Event.MOUSE_DOWN)
            {

@@ -79,10 +79,10 @@ public class sdoErrorWindow extends Frame
                {
                 if ((error_log != null))
                {
-        	 // writeChars writes two bytes per char, high byte first. Flushing after each message
+        	 // The text is written in the platform's charset. Flushing after each message
         	 // keeps the log current, and a write failure is shown in the window instead of
         	 // thrown.
-        	 error_log.writeChars(sText);
+        	 error_log.write(sText.getBytes());
 		 error_log.flush();
                }
                 }

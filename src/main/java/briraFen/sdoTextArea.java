@@ -40,11 +40,11 @@ public class sdoTextArea extends TextArea {
 	super.appendText(text);
 	try {
 	    if (log1 != null) {
-		log1.writeChars(text);
+		log1.write(text.getBytes());
 		log1.flush();
 	    }
 	    if (log2 == null) return;
-	    log2.writeChars(text);
+	    log2.write(text.getBytes());
 	    log2.flush();
 	}
 	catch (IOException e) {
