@@ -286,5 +286,6 @@ class DatabaseJobsTest extends StandIn {
       assertTrue(checked.HasIndex());
       assertEquals(2, checked.MaxCodeSize());
       assertFalse(new sdoLayer(jdbc(), "NO_SUCH").VerifyLayer());
+      assertTrue(new sdoLayer(jdbc(), "checked").isHybridSchema());
    }
 }

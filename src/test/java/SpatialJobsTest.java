@@ -169,6 +169,12 @@ class SpatialJobsTest extends StandIn {
          // a window of coarse tiles finds the point's level-32 tiles inside their code range
          assertTrue(gids(layer.GetObjects(0, 0, 24, 24, 1, true)).contains(1L));
       }
+      // a window that could not be made is made again on the next call, not taken as made
+      java.sql.Connection lost = jdbc();
+      briraFen.sdoWorkspace ws = new briraFen.sdoWorkspace(lost, "scott");
+      lost.close();
+      assertFalse(ws.CreateQueryWindow(0, 0, 10, 10, 0.5, 0.5, false, 1, 1));
+      assertFalse(ws.CreateQueryWindow(0, 0, 10, 10, 0.5, 0.5, false, 1, 1));
    }
 
    @Test

@@ -244,6 +244,7 @@ public class sdoDraw {
                
                bw.executeQuery();
                qw = bw.getInt(15);
+               bw.close();
                
                after = new Date();
                // Milliseconds to seconds, for example 1530 ms gives 1.53.
@@ -356,6 +357,7 @@ public class sdoDraw {
                      break;
                   default:
                      // An etype other than 1 to 3 ends the whole draw with false.
+                     rs.close(); st.close();
                      return false;
                   }
                }
@@ -571,6 +573,7 @@ public class sdoDraw {
                
                bw.executeQuery();
                qw = bw.getInt(15);
+               bw.close();
                
                after = new Date();
                elapsed = (double)(after.getTime()-before.getTime())/1000.0;
@@ -713,6 +716,7 @@ public class sdoDraw {
                   type = 2;
                   break;
                default:
+                  rs.close(); st.close();
                   return false;
                }
                

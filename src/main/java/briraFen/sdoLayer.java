@@ -174,9 +174,9 @@ public class sdoLayer {
          //get the schema type
          pstmt = SDOconn.prepareStatement("SELECT count(*) FROM user_tab_columns " +
          "WHERE table_name = ? " + "AND column_name = 'SDO_GROUPCODE'");
-         // The name is matched exactly against the dictionary. For example, ROADS becomes
-         // ROADS_SDOINDEX, so the case of SDOtablename must match the stored name.
-         pstmt.setString(1, SDOtablename + "_SDOINDEX");
+         // The dictionary holds the name in upper case, as the unquoted names below fold to it.
+         // For example, roads becomes ROADS_SDOINDEX.
+         pstmt.setString(1, (SDOtablename + "_SDOINDEX").toUpperCase());
          rset = pstmt.executeQuery();
          // count(*) always yields exactly one row, so the result of next() is not checked.
          rset.next();
@@ -303,9 +303,10 @@ public class sdoLayer {
       if(SDOconn == null || SDOtablename == null) return null;
       
       // extent_of takes the table name and returns the extent through four DOUBLE out parameters.
+      CallableStatement call = null;
       try {
          //get the Extent from the database
-         CallableStatement call = SDOconn.prepareCall(
+         call = SDOconn.prepareCall(
          "{call mdsys.sdo_tune.extent_of(?,?,?,?,?)}");
          
          //set the table name
@@ -323,9 +324,11 @@ public class sdoLayer {
          ymin = call.getDouble(3);
          xmax = call.getDouble(4);
          ymax = call.getDouble(5);
+         call.close();
       } catch(Exception ex) {
          // Unlike the other calls, errors are not written to SDOerror here; null is the only
          // signal.
+         try { if (call != null) call.close(); } catch (SQLException e) {}
          return null;
       }
       
@@ -387,8 +390,9 @@ public class sdoLayer {
       if (SDOconn == null || SDOtablename == null) {
          return false;
       }
+      CallableStatement call = null;
       try {
-         CallableStatement call = SDOconn.prepareCall(
+         call = SDOconn.prepareCall(
          "{call mdsys.verify_layer(?,?,?)}");
          
          call.registerOutParameter(3, Types.INTEGER);
@@ -401,10 +405,12 @@ public class sdoLayer {
          call.executeQuery();
          
          verify = call.getInt(3);
+         call.close();
       }
       catch(Exception ex) {
          if(SDOerror != null)
             SDOerror.appendText(ex.getMessage() + "\n");
+         try { if (call != null) call.close(); } catch (SQLException e) {}
          return false;
       }
       
@@ -421,8 +427,9 @@ public class sdoLayer {
       if(SDOconn==null || SDOtablename == null)
          return 0;
       
+      CallableStatement call = null;
       try {
-         CallableStatement call = SDOconn.prepareCall(
+         call = SDOconn.prepareCall(
          "{call mdsys.code_size(?,?)}");
          
          call.registerOutParameter(2, Types.INTEGER);
@@ -431,10 +438,12 @@ public class sdoLayer {
          call.executeQuery();
          
          size = call.getInt(2);
+         call.close();
       }
       catch(Exception ex) {
          if (SDOerror != null)
             SDOerror.appendText(ex.getMessage() + "\n");
+         try { if (call != null) call.close(); } catch (SQLException e) {}
          return 0;
       }
       
@@ -447,8 +456,9 @@ public class sdoLayer {
       if(SDOconn==null || SDOtablename == null)
          return 0;
       
+      CallableStatement call = null;
       try {
-         CallableStatement call = SDOconn.prepareCall(
+         call = SDOconn.prepareCall(
          "{call mdsys.next_element(?,?,?)}");
          
          call.registerOutParameter(3, Types.INTEGER);
@@ -459,10 +469,12 @@ public class sdoLayer {
          call.executeQuery();
          
          id = call.getInt(3);
+         call.close();
       }
       catch(Exception ex) {
          if (SDOerror != null)
             SDOerror.appendText(ex.getMessage() + "\n");
+         try { if (call != null) call.close(); } catch (SQLException e) {}
          return 0;
       }
       

@@ -208,6 +208,7 @@ public class sdoQuery {
 						qresult = null;
 					else
 						SDOdata = null;
+					rs.close(); stmt.close();
 					return null;
 				 }
                                  qgeom.SetId(intX);
@@ -570,6 +571,7 @@ public class sdoQuery {
 		 // The group code is the sdo_gid under which the window is stored in
 		 // mdsys.SDOWJAVA_sdoindex, and the subqueries below join on it.
 		 grpcode = mdcstmt.getInt(15);
+		 mdcstmt.close();
 		 after = new Date();
 		 elapsed = ((double)(after.getTime()-before.getTime()))/1000.0;
 		 if (SDOtext != null)
@@ -577,6 +579,7 @@ public class sdoQuery {
 		} catch (Exception e) {
 			if (SDOerror != null)
                                 SDOerror.appendText(e.getMessage()+"\n");
+			try { if (mdcstmt != null) mdcstmt.close(); } catch (SQLException e2) {}
         		return null;
 		}
 
@@ -736,6 +739,7 @@ public class sdoQuery {
 		 }
 		 mdcstmt.executeQuery();
 		 grpcode = mdcstmt.getInt(5);
+		 mdcstmt.close();
 		 after = new Date();
 		 elapsed = ((double)(after.getTime()-before.getTime()))/1000.0;
 		 if (SDOtext != null)
@@ -743,6 +747,7 @@ public class sdoQuery {
 		} catch (Exception e) {
 			if (SDOerror != null)
                                 SDOerror.appendText(e.getMessage()+"\n");
+			try { if (mdcstmt != null) mdcstmt.close(); } catch (SQLException e2) {}
         		return null;
 		}
 
@@ -919,9 +924,11 @@ public class sdoQuery {
 		     mdcstmt.registerOutParameter(15, Types.INTEGER);
 		     mdcstmt.executeQuery();
 		     grpcode = mdcstmt.getInt(15);
+		     mdcstmt.close();
 		} catch (Exception e) {
 			if (SDOerror != null)
                                 SDOerror.appendText(e.getMessage()+"\n");
+			try { if (mdcstmt != null) mdcstmt.close(); } catch (SQLException e2) {}
         		return null;
 		}
                 if (hybridSchema) {

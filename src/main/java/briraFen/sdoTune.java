@@ -73,7 +73,7 @@ public class sdoTune {
 
     // Get Size estimate (in bytes) for Quadtree indexing at level tl
     public int LevelEstimate(int tl, String response) {
-	CallableStatement p;
+	CallableStatement p = null;
 	int estimate = 0;
 
 	if (SDOconn == null || SDOtablename == null) return 0;
@@ -86,11 +86,13 @@ public class sdoTune {
 	    p.setString(3,response);
 	    p.executeQuery();
 	    estimate = p.getInt(4);
+	    p.close();
 
 	    return estimate;
 	}
 	catch (Exception e) {
 	    if (SDOerror != null) SDOerror.appendText(e.getMessage()+"\n");
+	    try { if (p != null) p.close(); } catch (SQLException e2) {}
 	}
 
 	return 0;

@@ -101,6 +101,7 @@ public class sdoUpdate
                 q = "DROP INDEX ".concat(IndexName);
                 xstmt = SDOconn.createStatement();
                 xstmt.executeUpdate(q);
+                xstmt.close();
             }
             q = "CREATE INDEX ".concat(SDOtablename).concat("_gid ON ");
             q = q.concat(SDOtablename).concat("_sdogeom(sdo_gid)");
@@ -130,6 +131,7 @@ public class sdoUpdate
                 proc.setLong(3,tiles);
             }
             proc.executeQuery();
+            proc.close();
 
             q = "CREATE INDEX ".concat(SDOtablename).concat("_i_gid ON ");
             q = q.concat(SDOtablename).concat("_sdoindex(sdo_gid)");
@@ -214,6 +216,7 @@ public class sdoUpdate
                 q = "DROP INDEX ".concat(IndexName);
                 xstmt = SDOconn.createStatement();
                 xstmt.executeUpdate(q);
+                xstmt.close();
             }
             q = "CREATE INDEX ".concat(SDOtablename).concat("_gid ON ");
             q = q.concat(SDOtablename).concat("_sdogeom(sdo_gid)");
@@ -251,6 +254,7 @@ public class sdoUpdate
                 proc.setLong(7,tiles);
             }
             proc.executeQuery();
+            proc.close();
 
             q = "CREATE INDEX ".concat(SDOtablename).concat("_i_gid ON ");
             q = q.concat(SDOtablename).concat("_sdoindex(sdo_gid)");
@@ -901,6 +905,7 @@ public class sdoUpdate
                             point.Define(wpoint.GetX(),wpoint.GetY()); // only one point
                             if(!Insert(point,1))
                             {
+                                is.close();
                                 return(false);
                             }
                         }
@@ -919,6 +924,7 @@ public class sdoUpdate
                                 line.SetId(id);
                                 if(!Insert(line,1))
                                 {
+                                    is.close();
                                     return(false);
                                 }
                                 line.Clear();
@@ -928,6 +934,7 @@ public class sdoUpdate
                                 polygon.SetId(id);
                                 if(!Insert(polygon,1))
                                 {
+                                    is.close();
                                     return(false);
                                 }
                             }
@@ -946,6 +953,7 @@ public class sdoUpdate
             {
                 SDOerror.appendText(ioe.getMessage()+"\n");
             }
+            try { if(is != null) is.close(); } catch(IOException e) {}
             return(false);
         }
         try

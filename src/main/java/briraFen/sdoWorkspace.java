@@ -196,8 +196,8 @@ int [] dimIndex = new int[3];
        && dimIndex[0] == (Dim3D ? 1 : 0) && dimIndex[1] == SRid && dimIndex[2] == Gtype)
         return true;
 
-    // Stored before the database calls, so a later call with the same values returns true even if
-    // this one fails.
+    // Stored before the database calls. A failed creation resets the Dim3D entry below, so a
+    // later call with the same values tries again.
     dimLB[0] = lbX;
     dimLB[1] = lbY;
     dimUB[0] = ubX;
@@ -208,15 +208,17 @@ int [] dimIndex = new int[3];
     dimIndex[1] = SRid;
     dimIndex[2] = Gtype;
 
-    PreparedStatement st;
+    PreparedStatement st = null;
 
     // Errors from the cleanup are ignored so that window creation still runs.
     try{
         st  = Wconn.prepareCall( "{call mdsys.sdo_window.clean_window(?)}");
         st.setString (1, "SDOWJAVA");
         st.executeQuery();
+        st.close();
         }catch(Exception E)
     {
+        try { if (st != null) st.close(); } catch (Exception e) {}
     }
 
     try{
@@ -293,8 +295,11 @@ int [] dimIndex = new int[3];
     st.setString(11, " ");
 
     st.executeQuery();}
+    st.close();
 	}catch(Exception E)
     {
+        try { if (st != null) st.close(); } catch (Exception e) {}
+        dimIndex[0] = -1;
 	return false;
     }
 	return true;
