@@ -515,6 +515,7 @@ public class Visualizer extends Frame {
                         int d1 = 7, d2 = 7;
                         g.fillOval(x1, y1, d1, d2);
                         g.setColor(Color.black);
+                        g.dispose();
                         break;
                       }
             }
@@ -1512,6 +1513,9 @@ public class Visualizer extends Frame {
       {
          getToolkit().beep();
          error.appendText(e.getMessage() + "\nConnection is inactive.\n");
+         // A connection opened before the failure is closed, so that Connect can be tried again.
+         try { if (conn != null) conn.close(); } catch (Exception c) {}
+         conn = null;
          return false;
       }
 

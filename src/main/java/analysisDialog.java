@@ -335,6 +335,7 @@ class analysisDialog extends Dialog {
         if(G_CHOICE.getSelectedItem().equals("#GIDs vs #Vertices")) {
             long [] mix=father.WorkArea().GetItem(curindex).MixInfo();
             long total=mix[0];
+            if (total == 0) total = 1;   // no geometries: every figure is 0%
             long tt_vas=mix[1];
             long ll_vas=mix[2];
             long pp_vas=mix[3];

@@ -4,6 +4,7 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Label;
 import java.awt.TextField;
@@ -213,7 +214,7 @@ public class gidDialog extends Dialog {
                 query_times +=9;
                 sdoGeometryList gm = item.GetObject(gid);
                 if(gm ==null){
-                    derror.appendText("No Geometries returned\n");
+                    if (derror != null) derror.appendText("No Geometries returned\n");
                     return false;
                 }
                 sdoCanvas canvas = father.Canvas();
@@ -277,7 +278,9 @@ public class gidDialog extends Dialog {
                     }
                 }
                 // refresh the canvas
-                canvas.paint(canvas.getGraphics());
+                Graphics g = canvas.getGraphics();
+                canvas.paint(g);
+                g.dispose();
                 return true;
             }
             else if ( e.target == IDMORE)

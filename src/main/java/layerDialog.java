@@ -424,8 +424,10 @@ class layerDialog extends Dialog {
 			{
 				sdoWorkspace theWS=father.WorkArea();
 				// Remove acts on curindex, the layer whose parameters are shown, not on a fresh
-				// read of the list selection. With an empty workspace curindex stays -1.
+				// read of the list selection. With an empty workspace curindex stays -1 and nothing
+				// is removed.
 				sdoLayer theLayer=theWS.GetItem(curindex);
+				if(theLayer == null) return false;
 				String msg="About to remove layer: " + theLayer.GetTableName() + "\nRemoved layer CANNOT be recovered!\n";
 				// The dialog is disabled while the confirmation is pending.
 				this.enable(false);
@@ -439,8 +441,9 @@ class layerDialog extends Dialog {
 						if(dtext != null) dtext.appendText("Done.\n");
 						theWS.RemoveLayer(theLayer);
 						LAYER_LIST.remove(theLayer.GetTableName());
-						// curindex is set to 0 to match the first row that is now selected.
-						LAYER_LIST.select(0); curindex=0;
+						// The first row, if any is left, is selected and its layer shown; with
+						// none left curindex is -1.
+						LAYER_LIST.select(0); curindex=LAYER_LIST.getSelectedIndex(); updateInfo(curindex);
 						father.UpdateLayerList();
 						theLayer.setTextArea(dtext,derror);
 					}
@@ -459,6 +462,7 @@ class layerDialog extends Dialog {
 			{
 				sdoWorkspace theWS=father.WorkArea();
 				sdoLayer theLayer=theWS.GetItem(curindex);
+				if(theLayer == null) return false;
 				String olname=theLayer.GetTableName();
 				int ssize=1;
 				try {

@@ -226,6 +226,7 @@ class reportDialog extends Dialog
 	    // List rows were filled in workspace First/Next order, so the list index selects the same
 	    // layer here.
 	    sdoLayer layer = workspace.GetItem(index);
+	    if (layer == null) return false;
 	    String layer_name = layer.GetTableName();
 
 	    setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -540,6 +541,7 @@ class reportDialog extends Dialog
 
 	}
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+	if (layer == null) return;
 	// Hybrid layers get an editable tile count from the layer. Others show "NULL" and are not
 	// editable, so action skips that field.
 	if(layer.isHybridSchema()) {

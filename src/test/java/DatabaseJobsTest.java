@@ -105,7 +105,8 @@ class DatabaseJobsTest extends StandIn {
 
       // Remove asks first: Cancel keeps the layer, Confirm drops it
       int fixedIndex = indexOf(app, "MADE_FIXED");
-      run(() -> { dlg.LAYER_LIST.select(fixedIndex); dlg.curindex = fixedIndex; });
+      run(() -> pick(dlg.LAYER_LIST, fixedIndex));
+      assertEquals("MADE_FIXED Layer Parameters", dlg.getTitle());
       press(dlg.IDREMOVE);
       shown(() -> app.wdlg);
       press(app.wdlg.IDCANCEL);
@@ -117,6 +118,7 @@ class DatabaseJobsTest extends StandIn {
       press(app.wdlg.IDOK);
       await(() -> indexOf(app, "MADE_FIXED") == -1);
       assertFalse(fixed.VerifyLayer());
+      assertEquals(dlg.LAYER_LIST.getItem(0) + " Layer Parameters", dlg.getTitle());   // the row now shown
    }
 
    @Test
