@@ -433,14 +433,14 @@ public class sdoDraw {
 
    /**
     * Lighter variant that treats every row as its own geometry and draws polygons as outlines.
-    * fullScreen == 1 uses only the index filter. Otherwise relate is applied with the mask in
+    * filterType 1 uses only the index filter. Otherwise relate is applied with the mask in
     * relate, or ANYINTERACT when it is null. With sample, only gids with one random remainder
     * modulo ratio are kept.
     */
    public boolean DrawRaw(
       double left, double bottom, double right, double top, 
       sdoCanvas can,
-      int fullScreen, String relate, boolean sample, int ratio
+      int filterType, String relate, boolean sample, int ratio
    ) {
       sdoPoint pt = new sdoPoint();               // Temporary point
       sdoLine ln = new sdoLine();                 // Temporary line
@@ -580,8 +580,8 @@ public class sdoDraw {
                if (SDOtext != null) SDOtext.appendText(" "+elapsed+" sec.\n");
                
                // Prepare SQL statement
-               if (fullScreen == 1) { // Rectangle
-                  // Rectangle mode keeps every gid whose index cells meet the window, with no
+               if (filterType == 1) { // Index filter only
+                  // This mode keeps every gid whose index cells meet the window, with no
                   // relate step. Geometries near but outside the window can therefore be drawn.
                   if (hybridSchema)
                      select_query = "SELECT "+cols+SDOtablename+"_sdogeom, "+

@@ -321,8 +321,8 @@ public class sdoLayer {
          //execute and retrieve the result
          call.executeQuery();
          xmin = call.getDouble(2);
-         ymin = call.getDouble(3);
-         xmax = call.getDouble(4);
+         xmax = call.getDouble(3);
+         ymin = call.getDouble(4);
          ymax = call.getDouble(5);
          call.close();
       } catch(Exception ex) {
@@ -332,9 +332,9 @@ public class sdoLayer {
          return null;
       }
       
-      // Box takes xmin, xmax, ymin, ymax, which differs from the order the out parameters came
-      // back in.
-      Box extent = new Box(xmin, xmax, ymin, ymax);
+      // The out parameters come back as the x range, then the y range; Box takes the lower left
+      // corner, then the upper right one.
+      Box extent = new Box(xmin, ymin, xmax, ymax);
       return extent;
    }
    
@@ -584,12 +584,12 @@ public class sdoLayer {
    
    public boolean DrawRaw(double xmin, double ymin,
    double xmax, double ymax,
-   sdoCanvas c, int type, String sql, boolean first,
-   int maxObj) {
+   sdoCanvas c, int filterType, String relate, boolean sample,
+   int ratio) {
       SDOdraw.setTextArea(SDOtext, SDOerror);
       SDOdraw.setSDOdata(SDOdata);
       return SDOdraw.DrawRaw(xmin, ymin,
-      xmax, ymax, c,type, sql,first,maxObj);
+      xmax, ymax, c,filterType, relate,sample,ratio);
    }
    
    public void setShowInfo(boolean value) {
@@ -616,11 +616,11 @@ public class sdoLayer {
    /**
     * Only SDOdata is synchronised here, not SDOgids.
     */
-   public sdoGeometryList GetAllObjects(boolean set) {
+   public sdoGeometryList GetAllObjects(boolean fetchvertices) {
       SDOquery.setTextArea(SDOtext, SDOerror);
       SDOquery.setSDOdata(SDOdata);
    
-      sdoGeometryList list = SDOquery.GetAllObjects(set);
+      sdoGeometryList list = SDOquery.GetAllObjects(fetchvertices);
       
       SDOdata = SDOquery.getSDOdata();
       
@@ -636,23 +636,23 @@ public class sdoLayer {
       return SDOquery.GetObject(gid);
    }
    
-   public sdoGeometryList GetObjects(String sql, long gid, String command) {
+   public sdoGeometryList GetObjects(String tablename2, long gid, String relation) {
       SDOquery.setTextArea(SDOtext, SDOerror);
-      return SDOquery.GetObjects(sql, gid, command);
+      return SDOquery.GetObjects(tablename2, gid, relation);
    }
    
    public sdoGeometryList GetObjects(double xmin, double ymin,
-   double xmax, double ymax, int type, boolean flag) {
+   double xmax, double ymax, int filterType, boolean fetchvertices) {
       SDOquery.setTextArea(SDOtext, SDOerror);
       SDOquery.setSDOdata(SDOdata);
-      sdoGeometryList list = SDOquery.GetObjects(xmin,ymin,xmax,ymax, type, flag);
+      sdoGeometryList list = SDOquery.GetObjects(xmin,ymin,xmax,ymax, filterType, fetchvertices);
       SDOdata = SDOquery.getSDOdata();
       return list;
    }
    
-   public sdoGeometryList GetObjects(WPointList poly, int type, boolean flag) {
+   public sdoGeometryList GetObjects(WPointList poly, int filterType, boolean fetchvertices) {
       SDOquery.setTextArea(SDOtext, SDOerror);
-      return SDOquery.GetObjects(poly, type, flag);
+      return SDOquery.GetObjects(poly, filterType, fetchvertices);
    }
    
    public sdoGeometryList GetObjects(WPoint point, double dist) {
@@ -661,14 +661,14 @@ public class sdoLayer {
    }
    
    public BoxList GetTiles(double xmin, double ymin,
-   double xmax, double ymax, String query) {
+   double xmax, double ymax, String tiletype) {
       SDOquery.setTextArea(SDOtext, SDOerror);
-      return SDOquery.GetTiles(xmin,ymin,xmax,ymax,query);
+      return SDOquery.GetTiles(xmin,ymin,xmax,ymax,tiletype);
    }
    
-   public BoxList GetTiles(long gid, String query) {
+   public BoxList GetTiles(long gid, String tiletype) {
       SDOquery.setTextArea(SDOtext, SDOerror);
-      return SDOquery.GetTiles(gid, query);
+      return SDOquery.GetTiles(gid, tiletype);
    }
    
    public String GetRelation(long gid1, long gid2) {
@@ -681,24 +681,24 @@ public class sdoLayer {
       return SDOquery.Interact(gid1, gid2);
    }
    
-   public String Interact(long gid1, String query, long gid2) {
+   public String Interact(long gid1, String relation, long gid2) {
       SDOquery.setTextArea(SDOtext, SDOerror);
-      return SDOquery.Interact(gid1, query, gid2);
+      return SDOquery.Interact(gid1, relation, gid2);
    }
    
-   public String Interact(long gid, WPointList poly, short parameters) {
+   public String Interact(long gid, WPointList poly, short geomType) {
       SDOquery.setTextArea(SDOtext, SDOerror);
-      return SDOquery.Interact(gid, poly, parameters);
+      return SDOquery.Interact(gid, poly, geomType);
    }
    
-   public boolean PopulateIndex(String sql, int count, int level, boolean show, long offset) {
+   public boolean PopulateIndex(String user, int level, int numtiles, boolean singleTransaction, long transactionSize) {
       SDOupdate.setTextArea(SDOtext, SDOerror);
-      return SDOupdate.PopulateIndex(sql, count, level, show, offset);
+      return SDOupdate.PopulateIndex(user, level, numtiles, singleTransaction, transactionSize);
    }
    
-   public boolean PopulateIndexFixed(String sql, int level, boolean show, long offset) {
+   public boolean PopulateIndexFixed(String user, int level, boolean singleTransaction, long transactionSize) {
       SDOupdate.setTextArea(SDOtext, SDOerror);
-      return SDOupdate.PopulateIndexFixed(sql, level, show, offset);
+      return SDOupdate.PopulateIndexFixed(user, level, singleTransaction, transactionSize);
    }
    
    public boolean Remove(Connection conn) {
@@ -708,12 +708,12 @@ public class sdoLayer {
    }
    
 
-   public boolean Sample(Connection conn, String sourceTable, String newTable, int level) {
+   public boolean Sample(Connection conn, String sourceTable, String newTable, int ratio) {
       boolean success;
       
       SDOupdate.setTextArea(SDOtext, SDOerror);
       SDOupdate.setParent(this);
-      success =  SDOupdate.Sample(conn, sourceTable, newTable, level);
+      success =  SDOupdate.Sample(conn, sourceTable, newTable, ratio);
       
       // Define runs even when Sample returns false, so the layer is switched to newTable
       // regardless. It also replaces the SDOupdate used above.
@@ -752,9 +752,9 @@ public class sdoLayer {
       return success;
    }
    
-   public boolean Insert(sdoGeometry obj, int type) {
+   public boolean Insert(sdoGeometry obj, int level) {
       SDOupdate.setTextArea(SDOtext, SDOerror);
-      return SDOupdate.Insert(obj, type);
+      return SDOupdate.Insert(obj, level);
    }
    
    public boolean ImportAscii(URL inURL) {
@@ -762,14 +762,14 @@ public class sdoLayer {
       return SDOupdate.ImportAscii(inURL);
    }
    
-   public int LevelEstimate(int count, String tile) {
+   public int LevelEstimate(int maxtiles, String extent) {
       SDOtune.setTextArea(SDOtext, SDOerror);
-      return SDOtune.LevelEstimate(count, tile);
+      return SDOtune.LevelEstimate(maxtiles, extent);
    }
    
-   public double [] GetHistogram(String table, double tolerance, int dimension) {
+   public double [] GetHistogram(String histogram_type, double max, int intervals) {
       SDOtune.setTextArea(SDOtext, SDOerror);
-      return SDOtune.GetHistogram(table, tolerance, dimension);
+      return SDOtune.GetHistogram(histogram_type, max, intervals);
    }
    
    public long [] MixInfo() {
@@ -777,23 +777,23 @@ public class sdoLayer {
       return SDOtune.MixInfo();
    }
    
-   public long NumGIDs(boolean set) {
+   public long NumGIDs(boolean distinct) {
       SDOtune.setTextArea(SDOtext, SDOerror);
-      return SDOtune.NumGIDs(set);
+      return SDOtune.NumGIDs(distinct);
    }
    
-   public long NumIndexedGIDs(boolean set) {
+   public long NumIndexedGIDs(boolean distinct) {
       SDOtune.setTextArea(SDOtext, SDOerror);
-      return SDOtune.NumIndexedGIDs(set);
+      return SDOtune.NumIndexedGIDs(distinct);
    }
    
-   public long NumTiles(String sql, boolean table) {
+   public long NumTiles(String column, boolean distinct) {
       SDOtune.setTextArea(SDOtext, SDOerror);
-      return SDOtune.NumTiles(sql, table);
+      return SDOtune.NumTiles(column, distinct);
    }
    
-   public long SelectedGIDs(String sql, long gid, String command, int level) {
+   public long SelectedGIDs(String layer2, long gid2, String searchmask, int type) {
       SDOtune.setTextArea(SDOtext, SDOerror);
-      return SDOtune.SelectedGIDs(sql, gid, command, level);
+      return SDOtune.SelectedGIDs(layer2, gid2, searchmask, type);
    }
 }

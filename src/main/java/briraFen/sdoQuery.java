@@ -1254,7 +1254,7 @@ public class sdoQuery {
 
 	/* Get the type of interaction between an object and a point, */
 	/* line or closed polygon given by its vertices               */
-	public String Interact(long gid, WPointList wpoints, short filterType) {
+	public String Interact(long gid, WPointList wpoints, short geomType) {
                 String result;
                 Statement stmt = null;
 		ResultSet rs = null;
@@ -1265,13 +1265,13 @@ public class sdoQuery {
                         return null;
                 if (wpoints.Size() < 1 || wpoints.Size() > 125)
                         return null;
-		// filterType 1 needs exactly one point, 2 at least two, and 3 a closed ring; other values
+		// geomType 1 needs exactly one point, 2 at least two, and 3 a closed ring; other values
 		// pass unchecked.
-		if (filterType == 1 && wpoints.Size() > 1)
+		if (geomType == 1 && wpoints.Size() > 1)
 			return null;
-		if (filterType == 2 && wpoints.Size() < 2)
+		if (geomType == 2 && wpoints.Size() < 2)
 			return null;
-		if (filterType == 3) {
+		if (geomType == 3) {
 			tmpwpnt = wpoints.First();
 			WPoint wpnt2 = wpoints.GetItem(wpoints.Size()-1);
 			if (tmpwpnt.GetX() != wpnt2.GetX() || tmpwpnt.GetY() != wpnt2.GetY())
@@ -1281,11 +1281,11 @@ public class sdoQuery {
 		result = new String();
 		try {
 			stmt = SDOconn.createStatement();
-			// Arguments are table, gid, the x and y tolerances, filterType, the coordinate count,
+			// Arguments are table, gid, the x and y tolerances, geomType, the coordinate count,
 			// then the coordinates. 3 points give a count of 6 followed by six numbers.
 			query = "SELECT sdo_geom.interact('"+
                         SDOtablename+"',"+gid+","+parentLayer.DimensionTolerance(1)+","+
-			parentLayer.DimensionTolerance(2)+","+filterType+","+(wpoints.Size()*2);
+			parentLayer.DimensionTolerance(2)+","+geomType+","+(wpoints.Size()*2);
 			tmpwpnt = wpoints.First();
 			while (tmpwpnt != null) {
 				query = query+","+tmpwpnt.GetX()+","+tmpwpnt.GetY();

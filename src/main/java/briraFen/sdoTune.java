@@ -71,8 +71,8 @@ public class sdoTune {
 	return SDOgids;
     }
 
-    // Get Size estimate (in bytes) for Quadtree indexing at level tl
-    public int LevelEstimate(int tl, String response) {
+    // Estimate the Quadtree indexing level that keeps the tile count within maxtiles
+    public int LevelEstimate(int maxtiles, String extent) {
 	CallableStatement p = null;
 	int estimate = 0;
 
@@ -82,8 +82,8 @@ public class sdoTune {
 	    p = SDOconn.prepareCall("{call mdsys.level_of_estimate(?,?,?,?)}");
 	    p.registerOutParameter(4,java.sql.Types.INTEGER);
 	    p.setString(1,SDOtablename);
-	    p.setInt(2,tl);
-	    p.setString(3,response);
+	    p.setInt(2,maxtiles);
+	    p.setString(3,extent);
 	    p.executeQuery();
 	    estimate = p.getInt(4);
 	    p.close();
@@ -349,7 +349,7 @@ public class sdoTune {
     }
 
     // Count the tiles of the index table, using the given column
-    public long NumTiles(String type, boolean distinct) {
+    public long NumTiles(String column, boolean distinct) {
 	String query1;
 	Statement s = null;
 	ResultSet r1 = null;
@@ -358,10 +358,10 @@ public class sdoTune {
 	if (SDOconn == null || SDOtablename == null) return number;
 
 	if (distinct) {
-	    query1 = "SELECT count(DISTINCT "+type+") FROM "+SDOtablename+"_sdoindex";
+	    query1 = "SELECT count(DISTINCT "+column+") FROM "+SDOtablename+"_sdoindex";
 	}
 	else {
-	    query1 = "SELECT count("+type+") FROM "+SDOtablename+"_sdoindex";
+	    query1 = "SELECT count("+column+") FROM "+SDOtablename+"_sdoindex";
 	}
 
 	try {
@@ -387,7 +387,7 @@ public class sdoTune {
 	return number;
     }
 
-    public long SelectedGIDs(String layer2, long tg2, String searchmask, int type) {
+    public long SelectedGIDs(String layer2, long gid2, String searchmask, int type) {
 	String query;
 	String index2;
 	PreparedStatement s = null;
@@ -408,7 +408,7 @@ public class sdoTune {
 	case 0: if (hybridSchema) {
 		    query = "SELECT count(sdo_gid) FROM "
 			+"(SELECT DISTINCT a.sdo_gid FROM "+SDOtablename+"_sdoindex a, "
-			+index2+" b WHERE b.sdo_gid = "+tg2+" AND "
+			+index2+" b WHERE b.sdo_gid = "+gid2+" AND "
 			+"a.sdo_groupcode = b.sdo_groupcode)";
 		}
 		else return 0;
@@ -416,7 +416,7 @@ public class sdoTune {
 	case 1: if (hybridSchema) {
 		    query = "SELECT count(sdo_gid) FROM "
 			+"(SELECT DISTINCT a.sdo_gid FROM "+SDOtablename+"_sdoindex a, "
-			+index2+" b WHERE b.sdo_gid = "+tg2+" AND "
+			+index2+" b WHERE b.sdo_gid = "+gid2+" AND "
 			+"a.sdo_groupcode = b.sdo_groupcode AND "
 			+"(a.sdo_code BETWEEN b.sdo_code AND b.sdo_maxcode OR "
 			+"b.sdo_code BETWEEN a.sdo_code AND a.sdo_maxcode))";
@@ -424,26 +424,26 @@ public class sdoTune {
 		else {
 		    query = "SELECT count(sdo_gid) FROM "
 			+"(SELECT DISTINCT a.sdo_gid FROM "+SDOtablename+"_sdoindex a, "
-			+index2+" b WHERE b.sdo_gid = "+tg2+" AND "
+			+index2+" b WHERE b.sdo_gid = "+gid2+" AND "
 			+"a.sdo_code = b.sdo_code)";
 		}
 		break;
 	case 2: if (hybridSchema) {
 		    query = "SELECT count(sdo_gid) FROM "
 			+"(SELECT DISTINCT a.sdo_gid FROM "+SDOtablename+"_sdoindex a, "
-			+index2+" b WHERE b.sdo_gid = "+tg2+" AND "
+			+index2+" b WHERE b.sdo_gid = "+gid2+" AND "
 			+"a.sdo_groupcode = b.sdo_groupcode AND "
 			+"(a.sdo_code BETWEEN b.sdo_code AND b.sdo_maxcode OR "
 			+"b.sdo_code BETWEEN a.sdo_code AND a.sdo_maxcode)) "
 			+"WHERE sdo_geom.relate(?,sdo_gid, "
-			+"?,?,"+tg2+") <> 'FALSE'";
+			+"?,?,"+gid2+") <> 'FALSE'";
 		}
 		else {
 		    query = "SELECT count(sdo_gid) FROM "
 			+"(SELECT DISTINCT a.sdo_gid FROM "+SDOtablename+"_sdoindex a, "
-			+index2+" b WHERE b.sdo_gid = "+tg2+" AND "
+			+index2+" b WHERE b.sdo_gid = "+gid2+" AND "
 			+"a.sdo_code = b.sdo_code) WHERE sdo_geom.relate("
-			+"?,sdo_gid, ?,?,"+tg2+") <> 'FALSE'";
+			+"?,sdo_gid, ?,?,"+gid2+") <> 'FALSE'";
 		}
 		break;
 	default: return 0;

@@ -68,7 +68,7 @@ public class sdoUpdate
         SDOdimensions = dim;
     }
 
-    public boolean PopulateIndex(String tablename,int level,int numtiles,boolean commit,long tiles)
+    public boolean PopulateIndex(String user,int level,int numtiles,boolean singleTransaction,long transactionSize)
     {
         if(!parentLayer.VerifyLayer())
         {
@@ -110,7 +110,7 @@ public class sdoUpdate
             q = "TRUNCATE TABLE ".concat(SDOtablename).concat("_sdoindex");
             stmt.executeUpdate(q);
             
-            if(commit)
+            if(singleTransaction)
             {
                 if(SDOtext != null)
                 {
@@ -123,12 +123,12 @@ public class sdoUpdate
             {
                 if(SDOtext != null)
                 {
-                    SDOtext.appendText("in multiple transactions (commit every "+tiles+" geometries) ... ");
+                    SDOtext.appendText("in multiple transactions (commit every "+transactionSize+" geometries) ... ");
                 }
                 proc = SDOconn.prepareCall("{call mdsys.update_index(?,?,?)}");
-                proc.setString(1,tablename);
+                proc.setString(1,user);
                 proc.setString(2,SDOtablename);
-                proc.setLong(3,tiles);
+                proc.setLong(3,transactionSize);
             }
             proc.executeQuery();
             proc.close();
@@ -181,7 +181,7 @@ public class sdoUpdate
         return(true);
     }
 
-    public boolean PopulateIndexFixed(String tablename,int level,boolean commit,long tiles)
+    public boolean PopulateIndexFixed(String user,int level,boolean singleTransaction,long transactionSize)
     {
         if(!parentLayer.VerifyLayer())
         {
@@ -225,7 +225,7 @@ public class sdoUpdate
             q = "TRUNCATE TABLE ".concat(SDOtablename).concat("_sdoindex");
             stmt.executeUpdate(q);
             
-            if(commit)
+            if(singleTransaction)
             {
                 if(SDOtext != null)
                 {
@@ -242,16 +242,16 @@ public class sdoUpdate
             {
                 if(SDOtext != null)
                 {
-                    SDOtext.appendText("in multiple transactions (commit every "+tiles+" geometries) ... ");
+                    SDOtext.appendText("in multiple transactions (commit every "+transactionSize+" geometries) ... ");
                 }
                 proc = SDOconn.prepareCall("{call mdsys.update_index_fixed(?,?,?,?,?,?,?)}");
-                proc.setString(1,tablename);
+                proc.setString(1,user);
                 proc.setString(2,SDOtablename);
                 proc.setInt(3,level);
                 proc.setInt(4,0);
                 proc.setInt(5,1);
                 proc.setInt(6,0);
-                proc.setLong(7,tiles);
+                proc.setLong(7,transactionSize);
             }
             proc.executeQuery();
             proc.close();

@@ -182,7 +182,7 @@ int [] dimIndex = new int[3];
         return (sdoLayer)Wlayers.getItem(i);
     }
 
-    public  boolean CreateQueryWindow(double lbX, double lbY, double ubX, double ubY, double TolX, double TolY, boolean Dim3D, int SRid, int Gtype){
+    public  boolean CreateQueryWindow(double lbX, double lbY, double ubX, double ubY, double TolX, double TolY, boolean hybrid, int level, int numTiles){
     // method creates query window but only if window has changed (changes greater than 0.000001)
 
     if(Wconn == null)
@@ -193,10 +193,10 @@ int [] dimIndex = new int[3];
     // The index settings count too: a window tessellated for another level or tile count gives
     // group codes that another layer's index never matches.
     if((Math.abs(dimLB[0]-lbX) <= 0.000001) && (Math.abs(dimLB[1]-lbY) <= 0.000001) && (Math.abs(dimUB[0]-ubX) <= 0.000001) && (Math.abs(dimUB[1]-ubY) <= 0.000001) && (Math.abs(dimTOL[0]-TolX) <= 0.000001) && (Math.abs(dimTOL[1]-TolY) <= 0.000001)
-       && dimIndex[0] == (Dim3D ? 1 : 0) && dimIndex[1] == SRid && dimIndex[2] == Gtype)
+       && dimIndex[0] == (hybrid ? 1 : 0) && dimIndex[1] == level && dimIndex[2] == numTiles)
         return true;
 
-    // Stored before the database calls. A failed creation resets the Dim3D entry below, so a
+    // Stored before the database calls. A failed creation resets the hybrid entry below, so a
     // later call with the same values tries again.
     dimLB[0] = lbX;
     dimLB[1] = lbY;
@@ -204,9 +204,9 @@ int [] dimIndex = new int[3];
     dimUB[1] = ubY;
     dimTOL[0] = TolX;
     dimTOL[1] = TolY;
-    dimIndex[0] = Dim3D ? 1 : 0;
-    dimIndex[1] = SRid;
-    dimIndex[2] = Gtype;
+    dimIndex[0] = hybrid ? 1 : 0;
+    dimIndex[1] = level;
+    dimIndex[2] = numTiles;
 
     PreparedStatement st = null;
 
@@ -222,7 +222,7 @@ int [] dimIndex = new int[3];
     }
 
     try{
-    if(Dim3D){
+    if(hybrid){
         st  = 
         Wconn.prepareCall( 
             "{call mdsys.sdo_window.create_window_layer("+
@@ -241,11 +241,11 @@ int [] dimIndex = new int[3];
                                                                                              "?"+
                                                                                              ")}"
                     );
-    // Bound in order: window name, SRid, Gtype, then two groups of dimension number, lower bound,
+    // Bound in order: window name, level, tile count, then two groups of dimension number, lower bound,
     // upper bound, tolerance and a blank string.
     st.setString(1, "SDOWJAVA");
-    st.setInt(2, SRid);
-    st.setInt(3, Gtype);
+    st.setInt(2, level);
+    st.setInt(3, numTiles);
     // Dimension 1 takes the X values and dimension 2 the Y values.
     st.setInt(4, 1);
 
@@ -279,7 +279,7 @@ int [] dimIndex = new int[3];
                                                                                              ")}"
                     );
 
-    // Same layout as the other branch without SRid and Gtype: window name, then the X group and
+    // Same layout as the other branch without level and tile count: window name, then the X group and
     // the Y group.
     st.setString(1, "SDOWJAVA");
     st.setInt(2, 1);
