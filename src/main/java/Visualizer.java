@@ -511,9 +511,7 @@ public class Visualizer extends Frame {
                         g.setColor(Color.red);
                         Point loc = sdocanvas.world2device(point.GetPoint());
                         // Draws a 7-pixel dot centred on the point, offset 3 pixels left and up.
-                        int x1 = loc.x - 3, y1 = loc.y - 3;
-                        int d1 = 7, d2 = 7;
-                        g.fillOval(x1, y1, d1, d2);
+                        g.fillOval(loc.x - 3, loc.y - 3, 7, 7);
                         g.setColor(Color.black);
                         g.dispose();
                         break;
@@ -982,11 +980,10 @@ public class Visualizer extends Frame {
       
       // Retrieve the tiles and display them in the visualization window
       sdoLayer alayer;
-      BoxList taskList;
+      BoxList tileList;
       Box box;
       
       alayer = sdowkspace.First();
-      String tiles = null;
       text.appendText("Drawing tiles ... ");
       setCursor(Frame.WAIT_CURSOR);
       for (int i=0; i<layers.countItems(); i++) {
@@ -1002,10 +999,10 @@ public class Visualizer extends Frame {
             // Tiles are fetched for the current view (ZB*), not for the whole layer. "All" tiles
             // are drawn in TileColor, and for hybrid indexes the "Group" tiles are then drawn in
             // GroupTileColor. The polyline colour is set back to red after each set.
-            taskList = alayer.GetTiles(ZBxmin, ZBymin, ZBxmax, ZBymax, "All");  
-            if (taskList != null) {
+            tileList = alayer.GetTiles(ZBxmin, ZBymin, ZBxmax, ZBymax, "All");  
+            if (tileList != null) {
                sdocanvas.setPolylineColor(TileColor);
-               for (box=taskList.First();box!=null;box=taskList.Next())
+               for (box=tileList.First();box!=null;box=tileList.Next())
                   sdocanvas.drawRectangle(box);
                sdocanvas.setPolylineColor(Color.red);
             } else {
@@ -1018,11 +1015,10 @@ public class Visualizer extends Frame {
              
             // Check if the index is hybrid
             if (alayer.isHybridSchema()) {
-               taskList = null;
-               taskList = alayer.GetTiles(ZBxmin, ZBymin, ZBxmax, ZBymax, "Group");  
-               if (taskList != null) {
+               tileList = alayer.GetTiles(ZBxmin, ZBymin, ZBxmax, ZBymax, "Group");  
+               if (tileList != null) {
                   sdocanvas.setPolylineColor(GroupTileColor);
-                  for (box=taskList.First();box!=null;box=taskList.Next())
+                  for (box=tileList.First();box!=null;box=tileList.Next())
                      sdocanvas.drawRectangle(box);
                   sdocanvas.setPolylineColor(Color.red);
                } else {
@@ -1427,18 +1423,18 @@ public class Visualizer extends Frame {
    public boolean Connect(String mode, String user, String password,
                           String location, int NumRows)
    {
-      String tempstr = null;
+      String prefix = null;
       if (mode == "jdbc oci7")
       {
-         tempstr = oci7_connect_string;
+         prefix = oci7_connect_string;
       }
       else if (mode == "jdbc oci8")
       {
-         tempstr = oci8_connect_string;
+         prefix = oci8_connect_string;
       }
       else
       {
-         tempstr = thin_connect_string;
+         prefix = thin_connect_string;
       }
       
       String users_NumRows = null;
@@ -1467,7 +1463,7 @@ public class Visualizer extends Frame {
          text.appendText("Connecting to database ... ");
                  
          // The URL is the mode prefix, then "@", then location.
-         conn = DriverManager.getConnection(tempstr+"@"+location, connectProperties);
+         conn = DriverManager.getConnection(prefix+"@"+location, connectProperties);
          text.appendText("Connected. (Number of rows to prefetch = "+ users_NumRows +")\n");
          sdowkspace = new sdoWorkspace(conn, user);
          sdowkspace.GetLayers();

@@ -173,12 +173,12 @@ class analysisDialog extends Dialog {
             father.setNullAnalysisDialog();
             return true;
         case Event.LIST_SELECT:
-            int ii=LAYER_LIST.getSelectedIndex();
+            int select=LAYER_LIST.getSelectedIndex();
             // Reselecting the current row, or a deselection that leaves -1, returns without
             // reloading the layer info.
-            if(ii !=curindex && ii!=-1) {
-                updateInfo(ii);
-                curindex=ii;
+            if(select !=curindex && select!=-1) {
+                updateInfo(select);
+                curindex=select;
                 break;
             } else return true;
         case Event.LIST_DESELECT:
@@ -189,9 +189,9 @@ class analysisDialog extends Dialog {
         case Event.GOT_FOCUS:
             // redraw the axes when the histogram type has changed
             if(e.target==G_CHOICE) {
-                int kk=G_CHOICE.getSelectedIndex();
-                if(kk!=curchoice) {
-                    curchoice=kk;
+                int choice=G_CHOICE.getSelectedIndex();
+                if(choice!=curchoice) {
+                    curchoice=choice;
                     canv.clearScreen();
                     this.plotAxes();
                 };
@@ -252,9 +252,9 @@ class analysisDialog extends Dialog {
         } else return false;
     }
 
-    private void updateInfo(int ii) {
-        if(ii<0) return;
-        sdoLayer lay=father.WorkArea().GetItem(ii);
+    private void updateInfo(int select) {
+        if(select<0) return;
+        sdoLayer lay=father.WorkArea().GetItem(select);
         if(lay==null) return;
         setTitle(lay.GetTableName()+" Layer Analysis");
         // These placeholders stay until the lookups below fill in the real values.
@@ -278,7 +278,7 @@ class analysisDialog extends Dialog {
     private void plotCurve(double [] his,double max,int intervals) {
         WPoint pt=new WPoint();
 	double h,ymax=0.0,xpeak=0.0;
-	int nub;
+	int bin;
 	int ipeak=0;
         // Bucket n is plotted at x = n * step, so 50 intervals over max 50 give x = 0, 1, ..., 49.
         // his must hold at least intervals values.
@@ -289,16 +289,16 @@ class analysisDialog extends Dialog {
         plotAxes();
         canv.setPolylineColor(Color.red);
         l.Clear();
-	for(nub=0;nub<intervals;nub++)
+	for(bin=0;bin<intervals;bin++)
 	{
-	   h = his[nub];
-           l.AddPoint(nub*step,h);
+	   h = his[bin];
+           l.AddPoint(bin*step,h);
            // The strict comparison keeps the first of equal peaks. If no value is above 0, the
            // peak stays at bucket 0 with ymax 0.
            if(h>ymax) {
                 ymax=h;
-                ipeak=nub;
-                xpeak=nub*step;
+                ipeak=bin;
+                xpeak=bin*step;
             };
         };
         // The margins are 10% of x and 11% of y, and the top reaches 1.1 * ymax to leave room for
@@ -399,8 +399,8 @@ class analysisDialog extends Dialog {
 
         // Axis names come from the choice text. The first token becomes the y label and the third
         // the x label, so "#Tiles vs Tiling_level" gives "#Tiles" and "Tiling_level".
-        StringTokenizer aa=new StringTokenizer(G_CHOICE.getSelectedItem());
-        if(aa.hasMoreTokens()) yval=aa.nextToken();
+        StringTokenizer tokens=new StringTokenizer(G_CHOICE.getSelectedItem());
+        if(tokens.hasMoreTokens()) yval=tokens.nextToken();
         else yval="Y";
         pt.Define(0.0,nn);
         spt=canv.world2device(pt);
@@ -408,10 +408,10 @@ class analysisDialog extends Dialog {
         spt.y-=4;
         canv.drawText(yval,canv.device2world(spt),font);
 
-        if(aa.hasMoreTokens()) {
-            aa.nextToken();
+        if(tokens.hasMoreTokens()) {
+            tokens.nextToken();
             // This takes a third token after skipping "vs"; every item added to G_CHOICE has one.
-            yval=aa.nextToken();
+            yval=tokens.nextToken();
         }
         else yval="X";
         pt.Define(mm,0.0);

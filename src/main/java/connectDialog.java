@@ -143,16 +143,16 @@ class connectDialog extends Dialog {
         // Host, port and SID are inserted as typed into the description string, with no checking.
         String url=new String("(description=(address=(host="+HOST_EDIT.getText()+")(protocol=tcp)(port="+PORT_EDIT.getText()+"))(connect_data=(sid="+SID_EDIT.getText()+")))");
         String username="";
-        int sdo_for=0;
+        int prefetch=0;
         // The user field may hold a second integer token. "user 2" gives username "user" and
-        // sdo_for 2; an empty field gives "" and 0.
-        StringTokenizer xx=new StringTokenizer(USER_EDIT.getText());
-        if(xx.hasMoreTokens()) username=xx.nextToken();
+        // prefetch 2; an empty field gives "" and 0.
+        StringTokenizer tokens=new StringTokenizer(USER_EDIT.getText());
+        if(tokens.hasMoreTokens()) username=tokens.nextToken();
         try {
-            if(xx.hasMoreTokens()) sdo_for=(new Integer(xx.nextToken())).intValue();
-        } catch(NumberFormatException e) {if(derror!=null) derror.appendText(e.getMessage()+"\n");sdo_for=0;}
+            if(tokens.hasMoreTokens()) prefetch=(new Integer(tokens.nextToken())).intValue();
+        } catch(NumberFormatException e) {if(derror!=null) derror.appendText(e.getMessage()+"\n");prefetch=0;}
         String password=PASSWORD_EDIT.getText();
-        father.Connect(CONNECT_STR.getSelectedItem(),username,password,url,sdo_for);
+        father.Connect(CONNECT_STR.getSelectedItem(),username,password,url,prefetch);
     }
     void SetConnect(String str) {
         CONNECT_STR.select(str);

@@ -190,7 +190,6 @@ class estimateDialog extends Dialog {
 
     public boolean action(Event e, Object arg) {
         int maxtiles;
-        sdoLayer item;
         if (e.target instanceof Button) {
             if (e.target == IDCANCEL) {
                 // close the dialog
@@ -200,12 +199,10 @@ class estimateDialog extends Dialog {
             } else if (e.target == IDOK) {
                 // get current selected layer
                 int selection = IDC_LIST1.getSelectedIndex();
-                Integer tiles;
                 try {
                     // Non-numeric or empty text lands in the catch. It is reported only when an
                     // error window was set, and the estimate is left unchanged.
-                    tiles = new Integer(IDC_EDIT1.getText());
-                    maxtiles = tiles.intValue();
+                    maxtiles = new Integer(IDC_EDIT1.getText()).intValue();
                 } catch (Exception ne) {
                     if (derror != null) {
                         derror.appendText(ne.getMessage()+" is an invalid number.\n");   
@@ -222,11 +219,10 @@ class estimateDialog extends Dialog {
                     setCursor( new Cursor( Cursor.WAIT_CURSOR ) ); 
                     // estimate the maximum level value based on the selected extent
                     int est_level = father.WorkArea().GetItem(selection).LevelEstimate(
-                                            tiles,EXTENT_STR.getSelectedItem());
+                                            maxtiles,EXTENT_STR.getSelectedItem());
                     EST_EDIT.setText(String.valueOf(est_level));
                     setCursor( new Cursor( Cursor.DEFAULT_CURSOR ));
                 }
-                item = null;
                 return true;
             }
         }

@@ -80,9 +80,9 @@ class indexDialog extends Dialog {
 		// addNotify creates the native peer first, so insets() returns the real border sizes used
 		// to fit the window around the dialog-unit size.
 		addNotify();
-		Dimension dS = dLayout.getDialogSize();
+		Dimension size = dLayout.getDialogSize();
 		Insets insets = insets();
-		resize(insets.left + dS.width + insets.right, insets.top + dS.height
+		resize(insets.left + size.width + insets.right, insets.top + size.height
 			+ insets.bottom);
 		IDOK = new Button("Build Index");
 		IDOK.setBackground(Visualizer.DialogOk);
@@ -234,8 +234,7 @@ class indexDialog extends Dialog {
 					sgtran = false;
 				try 
 				{
-					Integer incr = new Integer(TRANS_EDIT.getText());
-					tsize = incr.intValue();
+					tsize = new Integer(TRANS_EDIT.getText()).intValue();
 					// The transaction size must lie in 1..numgids, so with zero GIDs every entry
 					// is rejected and nothing is indexed.
 					if (tsize <= 0L || tsize > numgids) {
@@ -243,8 +242,7 @@ class indexDialog extends Dialog {
 							derror.appendText("Invalid number.\n");
 						return false;
 					}
-					incr = new Integer(LEVEL_EDIT.getText());
-					level = incr.intValue();
+					level = new Integer(LEVEL_EDIT.getText()).intValue();
 					if (level <= 0) {
 						if (derror != null)
 							derror.appendText("Invalid number.\n");
@@ -253,8 +251,7 @@ class indexDialog extends Dialog {
 					// Tiles are read only for hybrid layers, where updateInfo makes the field
 					// editable; fixed layers pass on with tiles left at 0.
 					if (TILES_EDIT.isEditable()) {
-						incr = new Integer(TILES_EDIT.getText());
-						tiles = incr.intValue();
+						tiles = new Integer(TILES_EDIT.getText()).intValue();
 						if (tiles <= 0) {
 							if (derror != null)
 								derror.appendText("Invalid number.\n");

@@ -344,13 +344,13 @@ class layerDialog extends Dialog {
 			else if (e.target == IDOK) {
 				// The name is upper-cased, so a lower-case entry still produces an upper-case
 				// table name.
-				String nlevel=LAYER_EDIT.getText().toUpperCase();
-				if(nlevel == null || nlevel.length() == 0)
+				String newlayer=LAYER_EDIT.getText().toUpperCase();
+				if(newlayer == null || newlayer.length() == 0)
 				{
 					if(derror != null) derror.appendText("Invalid layer name.\n");
 					return false;
 				}
-				if(dtext != null) dtext.appendText("Creating Layer: " + nlevel + " ...\n");
+				if(dtext != null) dtext.appendText("Creating Layer: " + newlayer + " ...\n");
 				sdoWorkspace theWS=father.WorkArea();
 				Integer noord=null;
 				Integer levl=null;
@@ -396,9 +396,9 @@ class layerDialog extends Dialog {
 				// The index method is chosen by the exact, case-sensitive text "Hybrid" or
 				// "Fixed". Any other text makes creation report "Invalid operation."
 				if(SCHEMA_EDIT.getText().equals("Hybrid"))
-					rststat=theLayer.Create(theWS.GetConnection(),nlevel,noord,levl,nmtl,mimx,mxmx,dxtl,mimy,mxmy,dytl);
+					rststat=theLayer.Create(theWS.GetConnection(),newlayer,noord,levl,nmtl,mimx,mxmx,dxtl,mimy,mxmy,dytl);
 				else if(SCHEMA_EDIT.getText().equals("Fixed"))
-					rststat=theLayer.CreateFixed(theWS.GetConnection(),nlevel,noord,levl,mimx,mxmx,dxtl,mimy,mxmy,dytl);
+					rststat=theLayer.CreateFixed(theWS.GetConnection(),newlayer,noord,levl,mimx,mxmx,dxtl,mimy,mxmy,dytl);
 				else rststat=false;
 				if(rststat)
 				{
@@ -482,11 +482,11 @@ class layerDialog extends Dialog {
 				}
 				// The sampled layer is named after the source plus the ratio, e.g. ROADS with
 				// ratio 10 gives ROADS_SR10.
-				String nlevel=new String(olname + "_SR" + ssize);
-				if(dtext != null) dtext.appendText("Sampling Layer: " + olname + " to layer: " + nlevel + " ...\n");
+				String newlayer=new String(olname + "_SR" + ssize);
+				if(dtext != null) dtext.appendText("Sampling Layer: " + olname + " to layer: " + newlayer + " ...\n");
 				sdoLayer ref=new sdoLayer();
 				ref.setTextArea(dtext,derror);
-				boolean rststat=ref.Sample(theWS.GetConnection(),olname,nlevel,ssize);
+				boolean rststat=ref.Sample(theWS.GetConnection(),olname,newlayer,ssize);
 				if(rststat)
 				{
 					if(dtext != null) dtext.appendText("Done.\n");

@@ -76,8 +76,7 @@ class warningDialog extends Dialog
 	/////////////////////////////////////////////////////////////////////////////
 	public boolean handleEvent(Event evt)
 	{
-		final int eventID = evt.id;
-		switch (eventID)
+		switch (evt.id)
 		{
 		// Closing the window counts as a cancel: the owner gets false, the same as from the Cancel
 		// button.

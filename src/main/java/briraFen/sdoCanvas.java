@@ -428,23 +428,23 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
                 // The circle is approximated by 100 points, and the first is appended again at the
                 // end to close it, so Spoints holds 101 points.
                 int ns=100;
-                double d,ang;
+                double x,y;
                 e = device2world(SPp1);
                 f = device2world(SPp2);
 
                 SPqx = e.GetX();
                 SPqy = e.GetY();
-                SPqr = (double)Math.sqrt((SPqx-f.GetX())*(SPqx-f.GetX())+(SPqy-f.GetY())*(SPqy-f.GetY()));
+                SPqr = Math.sqrt((SPqx-f.GetX())*(SPqx-f.GetX())+(SPqy-f.GetY())*(SPqy-f.GetY()));
                 Spoints.Clear();
-                double xx=0.0,yy=0.0;
+                double x0=0.0,y0=0.0;
                 for(int i=0; i<ns; i++)
                 {
-                    d = SPqx+SPqr*Math.cos(2.0*Math.PI*(double)i/(double)ns);
-                    ang = SPqy+SPqr*Math.sin(2.0*Math.PI*(double)i/(double)ns);
-                    if(i==0) { xx=d; yy=ang; }
-                    Spoints.Add(new WPoint(d,ang));
+                    x = SPqx+SPqr*Math.cos(2.0*Math.PI*i/ns);
+                    y = SPqy+SPqr*Math.sin(2.0*Math.PI*i/ns);
+                    if(i==0) { x0=x; y0=y; }
+                    Spoints.Add(new WPoint(x,y));
                 }
-                Spoints.Add(new WPoint(xx,yy));
+                Spoints.Add(new WPoint(x0,y0));
                 Squeryvis=3;
                 break;        
         }
@@ -1117,7 +1117,7 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
        Graphics g;
        InputStream t=null;
        double x0=0.0,y0=0.0;
-       int n=1,p;
+       int n=1;
        int i=0;
     
        // Returns false when no map is set or the file cannot be read or closed.
@@ -1135,10 +1135,9 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
              switch(i)
              {
                 case StreamTokenizer.TT_NUMBER:
-                // Numbers come in pairs; the first of each pair is passed to AddPoint as the
-                // second argument.
-                if(n==1) { x0=st.nval; n=0; p=1; }
-                else { y0=st.nval; n=1; p=0; r.AddPoint(y0,x0); }
+                // Numbers come in pairs, each read as y first, then x.
+                if(n==1) { y0=st.nval; n=0; }
+                else { x0=st.nval; n=1; r.AddPoint(x0,y0); }
                 break;
                 
                 // Points after the last word in the file are never drawn.

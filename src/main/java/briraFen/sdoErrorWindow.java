@@ -99,8 +99,7 @@ public class sdoErrorWindow extends Frame
 	 */
 	public boolean handleEvent(Event evt)
 	{
-		final int eventID = evt.id;
-		switch (eventID)
+		switch (evt.id)
 		{
 		// Closing only sends the window back; it keeps its text until close() disposes it.
 		case Event.WINDOW_DESTROY:

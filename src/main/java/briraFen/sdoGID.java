@@ -246,7 +246,7 @@ public class sdoGID
 	{
 		// findPoint in geometry collection
 		boolean bFirst = true;
-		double pointMostDist = 0;
+		double shortestDist = 0;
 		double pointDist     = 0;
 		WPoint foundPoint = null;
 		sdoGeometry returnGeom = null;
@@ -277,15 +277,15 @@ public class sdoGID
 					// find the shortest distance
 					if(bFirst)
 					{
-						pointMostDist = pointDist;
+						shortestDist = pointDist;
 						returnGeom = oGeom;
 						bFirst = false;
 					}
 					else
 					{
-						if(pointDist < pointMostDist)
+						if(pointDist < shortestDist)
 						{
-							pointMostDist = pointDist;
+							shortestDist = pointDist;
 							returnGeom = oGeom;
 						}
 					}

@@ -136,7 +136,7 @@ public class sdoQuery {
 		long curgid;
                 int curelem;
                 short currtype;
-		int intX, intY;
+		int rowgid, rowelem;
 		double x, y;
 
                 if (SDOconn == null || SDOtablename == null)
@@ -169,21 +169,21 @@ public class sdoQuery {
 			before = new Date();
 			while (rs.next()) {
 				numrows++;
-				intX = rs.getInt(1);
+				rowgid = rs.getInt(1);
 				// The element sequence is read as a short and stored as one, so it must fit in 16
 				// bits.
-				intY = rs.getShort(2);
+				rowelem = rs.getShort(2);
 				currtype = rs.getShort(3);
 				// A new geometry starts whenever either the gid or the element sequence changes.
 				// Further rows with the same pair only add vertices to the element already
 				// created. numgids counts gid changes only, so it is right only when rows arrive
 				// grouped by gid.
-				if (curgid != intX || curelem != intY) {
-				 if (curgid != intX)
+				if (curgid != rowgid || curelem != rowelem) {
+				 if (curgid != rowgid)
 				    numgids++;
-				 curgid = (long)intX;
-                                 curelem = (int)intY;
-				 switch ((int)currtype) {
+				 curgid = rowgid;
+                                 curelem = rowelem;
+				 switch (currtype) {
 				  case 1:  // Point
 					qgeom = new sdoPoint();
 					x = rs.getDouble(5);
@@ -211,8 +211,8 @@ public class sdoQuery {
 					rs.close(); stmt.close();
 					return null;
 				 }
-                                 qgeom.SetId(intX);
-                                 qgeom.SetSequence((short)intY);
+                                 qgeom.SetId(rowgid);
+                                 qgeom.SetSequence((short)rowelem);
 				 if (!addtocache)
 					qresult.Add(qgeom);
 				 else

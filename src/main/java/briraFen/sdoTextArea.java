@@ -31,9 +31,9 @@ public class sdoTextArea extends TextArea {
 	super(text,rows,columns,scrollbars);
     }
     
-    public void setOutputStream(OutputStream font, OutputStream screen) {
-	if (font != null) log1 = new DataOutputStream(font);
-	if (screen != null) log2 = new DataOutputStream(screen);
+    public void setOutputStream(OutputStream stream1, OutputStream stream2) {
+	if (stream1 != null) log1 = new DataOutputStream(stream1);
+	if (stream2 != null) log2 = new DataOutputStream(stream2);
     }
  
     public void appendText(String text) {

@@ -858,7 +858,7 @@ public class sdoUpdate
         double cy = 0.0;
         double sx = 0.0;
         double sy = 0.0;
-        boolean x = true;
+        boolean readY = true;
 
         if((url == null) || (!parentLayer.VerifyLayer()))
         {
@@ -876,15 +876,15 @@ public class sdoUpdate
                 {
                    case StreamTokenizer.TT_NUMBER:
                        // each point is read as y first, then x
-                       if(x)
+                       if(readY)
                        {
                            cy = st.nval;
-                           x = false;
+                           readY = false;
                        }
                        else
                        {
                            cx = st.nval;
-                           x = true;
+                           readY = true;
                            polygon.AddPoint(cx,cy);
                            sx = cx;
                            sy = cy;
