@@ -906,13 +906,13 @@ public class Visualizer extends Frame {
             WPoint p;
             for (int j=0; j < numVertices; j++) {
                if (j < 4) {
-                  p = (WPoint)(g.GetItem(j));
+                  p = g.GetItem(j);
                   text.appendText(" {"+(float)p.GetX() + ", "+(float)p.GetY() + "}");
                }
                else
                   text.appendText(" .");
             }
-            p = (WPoint)(g.GetItem(numVertices));
+            p = g.GetItem(numVertices);
             text.appendText(" {"+(float)p.GetX() + ", "+(float)p.GetY() + "}\n");
          } else {
 	         text.appendText("Query Circle: {" + (float) sdocanvas.queryCircleX() +
@@ -949,7 +949,7 @@ public class Visualizer extends Frame {
                   alayer.DrawGeom(list, sdocanvas);
                   text.appendText("The first a few selected GIDs in layer "
                              + alayer.GetTableName() + ": ");
-                  sdoGeometry sobj = (sdoGeometry)list.First();
+                  sdoGeometry sobj = list.First();
                   // At most the first 10 GIDs are listed. j keeps counting after the list runs
                   // out, so shorter lists print fewer.
                   for (int j=0; j<10; j++) {

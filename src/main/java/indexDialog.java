@@ -291,7 +291,7 @@ class indexDialog extends Dialog {
 
 					// Elapsed milliseconds are converted to seconds, so 2500 ms is shown as 2.5
 					// sec.
-					double diff =  (double)(d.getTime()-s.getTime())/1000.0;
+					double diff =  (d.getTime()-s.getTime())/1000.0;
 					if (dtext != null)
 						dtext.appendText(" " + diff + " sec.\n");
 

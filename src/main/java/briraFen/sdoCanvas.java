@@ -182,15 +182,15 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
 
     public void setTransf(double x1, double y1, double x2, double y2, boolean aspect)
     {
-        double width  = (int)size().width;
-        double height = (int)size().height;
+        double width  = size().width;
+        double height = size().height;
 
         if(!aspect)
         {
             // Pixels per world unit on each axis, chosen separately, so shapes stretch when the
             // two ratios differ. Example: width 400 over x 0..200 gives 2.
-            SPfatx = (double)width  / (x2-x1);
-            SPfaty = (double)height / (y2-y1);
+            SPfatx = width  / (x2-x1);
+            SPfaty = height / (y2-y1);
             SPx1   = x1;
             SPx2   = x2;
             SPy1   = y1;
@@ -202,13 +202,13 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
             oyd = 0.0;
             oxw = x1;
             oyw = y1;
-            gxd = (double)width/(x2-x1);
-            gyd = height*1.0/(y2-y1);
+            gxd = width/(x2-x1);
+            gyd = height/(y2-y1);
             // The smaller of the two scales is used for both axes so the whole requested range
             // fits without distortion. Example: a 400x200 canvas with world 0..100 by 0..100 gives
             // 4 and 2 pixels per unit, so 2 is used.
             gxd = gxd < gyd ? gxd : gyd;
-            gyd = gxd/1.0;
+            gyd = gxd;
 
             gxw = 1.0/gxd;
             gyw = 1.0/gyd;
@@ -218,8 +218,8 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
             // The right and top bounds are recomputed so the view fills the whole canvas; one axis
             // then shows more than requested. In the example above SPx2 becomes 0+0.5*400 = 200
             // while SPy2 stays 100.
-            SPx2 = SPx1+(double)gxw*width;
-            SPy2 = SPy1+(double)gyw*height;
+            SPx2 = SPx1+gxw*width;
+            SPy2 = SPy1+gyw*height;
         }
 
         Saspect = aspect;
@@ -265,14 +265,14 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
 
         if(!Saspect)
         {
-            wx = (double)p.x/SPfatx+(double)SPx1;
-            wy = (double)SPy2-(double)p.y/SPfaty;
+            wx = p.x/SPfatx+SPx1;
+            wy = SPy2-p.y/SPfaty;
         }
         else
         {
             double h = Sheight;
-            wx = (double)(p.x-oxd)*gxw+oxw;
-            wy = (double)(h-p.y+oyd)*gyw+oyw;
+            wx = (p.x-oxd)*gxw+oxw;
+            wy = (h-p.y+oyd)*gyw+oyw;
         }
 
         return new WPoint(wx,wy);        
@@ -891,10 +891,10 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
         if (Soffscreen != null) g = Soffg;
         else g = getGraphics();
 
-        pd     = world2device((WPoint)r.First());
+        pd     = world2device(r.First());
         x1 = pd.x;
         y1 = pd.y;
-        for(pw=(WPoint)r.Next(),flag=(pw==null)?false:true; flag; pw=(WPoint)r.Next(),flag=(pw==null)?false:true)
+        for(pw=r.Next(),flag=(pw==null)?false:true; flag; pw=r.Next(),flag=(pw==null)?false:true)
         {
             pd = world2device(pw);
             x2=pd.x;  
@@ -927,7 +927,7 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
 
         poly  = new Polygon();
         pt    = null;
-        for(pw=(WPoint)r.First(),flag=(pw==null)?false:true; flag; pw=(WPoint)r.Next(),flag=(pw==null)?false:true)
+        for(pw=r.First(),flag=(pw==null)?false:true; flag; pw=r.Next(),flag=(pw==null)?false:true)
         {
             pd = world2device(pw);
             if(pt==null || pt!=pd) poly.addPoint(pd.x,pd.y);
@@ -964,10 +964,10 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
         if (Soffscreen != null) g = Soffg;
         else g = getGraphics();
 
-        p      = world2device((WPoint)l.First());
+        p      = world2device(l.First());
         x1 = p.x;
         y1 = p.y; 
-        for(pw=(WPoint)l.Next(),flag=(pw==null)?false:true; flag; pw=(WPoint)l.Next(),flag=(pw==null)?false:true)
+        for(pw=l.Next(),flag=(pw==null)?false:true; flag; pw=l.Next(),flag=(pw==null)?false:true)
         {
             p = world2device(pw);
             x2=p.x;
@@ -996,10 +996,10 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
         if (Soffscreen != null) g = Soffg;
         else g = getGraphics();
 
-        p  = world2device((WPoint)l.First());
+        p  = world2device(l.First());
         x1 = p.x;
         y1 = p.y; 
-        for(pw=(WPoint)l.Next(),flag=(pw==null)?false:true; flag; pw=(WPoint)l.Next(),flag=(pw==null)?false:true)
+        for(pw=l.Next(),flag=(pw==null)?false:true; flag; pw=l.Next(),flag=(pw==null)?false:true)
         {
             p = world2device(pw);
             x2=p.x;                      y2=p.y;

@@ -248,7 +248,7 @@ public class sdoDraw {
                
                after = new Date();
                // Milliseconds to seconds, for example 1530 ms gives 1.53.
-               elapsed = (double)(after.getTime()-before.getTime())/1000.0;
+               elapsed = (after.getTime()-before.getTime())/1000.0;
                if (SDOtext != null) SDOtext.appendText(" "+elapsed+" sec.\n");
                
                // Prepare statement
@@ -298,7 +298,7 @@ public class sdoDraw {
             before = new Date();
             rs = st.executeQuery(select_query);
             after = new Date();
-            elapsed = (double)(after.getTime()-before.getTime())/1000.0 ;
+            elapsed = (after.getTime()-before.getTime())/1000.0 ;
             if (SDOtext != null) SDOtext.appendText(" "+elapsed+" sec.  ");
             
             if (SDOtext != null) SDOtext.appendText("Fetching records ... ");
@@ -400,7 +400,7 @@ public class sdoDraw {
             }
             
             after = new Date();
-            elapsed = (double)(after.getTime()-before.getTime())/1000.0;
+            elapsed = (after.getTime()-before.getTime())/1000.0;
             if (SDOtext != null) {
                SDOtext.appendText(" "+elapsed+" sec.\n");
             }
@@ -576,7 +576,7 @@ public class sdoDraw {
                bw.close();
                
                after = new Date();
-               elapsed = (double)(after.getTime()-before.getTime())/1000.0;
+               elapsed = (after.getTime()-before.getTime())/1000.0;
                if (SDOtext != null) SDOtext.appendText(" "+elapsed+" sec.\n");
                
                // Prepare SQL statement
@@ -670,7 +670,7 @@ public class sdoDraw {
             before = new Date();
             rs = st.executeQuery(select_query);
             after = new Date();
-            elapsed = (double)(after.getTime()-before.getTime())/1000.0;
+            elapsed = (after.getTime()-before.getTime())/1000.0;
             if (SDOtext != null) SDOtext.appendText(" "+elapsed+" sec.  ");
             
             // Parse resulting resultset
@@ -744,7 +744,7 @@ public class sdoDraw {
                break;
             }
             after = new Date();
-            elapsed = (double)(after.getTime()-before.getTime())/1000.0;
+            elapsed = (after.getTime()-before.getTime())/1000.0;
             if(SDOtext != null) SDOtext.appendText(" "+elapsed+" sec.\n");
             
             can.paint(can.getGraphics());

@@ -86,7 +86,7 @@ public class sdoGID
 	{
 		if(Ggeom == null) return null;
 		else
-			return (sdoGeometry) Ggeom.First();
+			return Ggeom.First();
 	}
 	/** Returns next Objects on the list.
 	 */
@@ -94,7 +94,7 @@ public class sdoGID
 	{
 		if(Ggeom == null) return null;
 		else
-			return (sdoGeometry) Ggeom.Next();		 
+			return Ggeom.Next();		 
 	}
 	/** Clears the list.
 	 */
@@ -112,7 +112,7 @@ public class sdoGID
 	{
 		if(Ggeom == null) return null;
 		else
-			return (sdoGeometry) Ggeom.Item();
+			return Ggeom.Item();
 	}
 	/** Returns indexed Object
 	 */
@@ -120,7 +120,7 @@ public class sdoGID
 	{
 		if(Ggeom == null) return null;
 		else
-			return (sdoGeometry)Ggeom.GetItem(i);
+			return Ggeom.GetItem(i);
 	}
 	/** Returns number of objects currently on the list.
 	 */

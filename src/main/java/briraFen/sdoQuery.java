@@ -150,7 +150,7 @@ public class sdoQuery {
 			rs = stmt.executeQuery(sql);
 			after = new Date();
 			// Milliseconds to seconds; a 1500 ms gap shows as 1.5.
-			elapsed = ((double)(after.getTime()-before.getTime()))/1000.0;
+			elapsed = (after.getTime()-before.getTime())/1000.0;
 			if (SDOtext != null)
 				SDOtext.appendText(" "+elapsed+" sec.  ");
 			if (SDOtext != null)
@@ -247,7 +247,7 @@ public class sdoQuery {
 				}  // fetchvertices
 			} // END While
 			after = new Date();
-			elapsed = ((double)(after.getTime()-before.getTime()))/1000.0;
+			elapsed = (after.getTime()-before.getTime())/1000.0;
 			if (SDOtext != null)
 				SDOtext.appendText(" "+elapsed+" sec.\n");
 			rs.close();
@@ -573,7 +573,7 @@ public class sdoQuery {
 		 grpcode = mdcstmt.getInt(15);
 		 mdcstmt.close();
 		 after = new Date();
-		 elapsed = ((double)(after.getTime()-before.getTime()))/1000.0;
+		 elapsed = (after.getTime()-before.getTime())/1000.0;
 		 if (SDOtext != null)
 			SDOtext.appendText(" "+elapsed+" sec.\n");
 		} catch (Exception e) {
@@ -741,7 +741,7 @@ public class sdoQuery {
 		 grpcode = mdcstmt.getInt(5);
 		 mdcstmt.close();
 		 after = new Date();
-		 elapsed = ((double)(after.getTime()-before.getTime()))/1000.0;
+		 elapsed = (after.getTime()-before.getTime())/1000.0;
 		 if (SDOtext != null)
 			SDOtext.appendText(" "+elapsed+" sec.\n");
 		} catch (Exception e) {

@@ -103,7 +103,7 @@ public class sdoTune {
 	Statement s = null;
 	ResultSet r1 = null;
 	double histogram[] = null;
-	double interval = max / (double) intervals;
+	double interval = max / intervals;
 	int bin;
 
 	if (SDOconn == null || SDOtablename == null) return histogram;

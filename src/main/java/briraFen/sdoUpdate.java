@@ -756,22 +756,22 @@ public class sdoUpdate
                      {
                         if(newgeom.GetType() == 2)
                         {
-                           wpoint = (WPoint) line.First();
+                           wpoint = line.First();
                         }
                         else
                         {
-                           wpoint = (WPoint) polygon.First();
+                           wpoint = polygon.First();
                         }
                      }
                      else
                      {
                         if(newgeom.GetType() == 2)
                         {
-                           wpoint = (WPoint) line.Next();
+                           wpoint = line.Next();
                         }
                         else
                         {
-                           wpoint = (WPoint) polygon.Next();
+                           wpoint = polygon.Next();
                         }
                      }
                      pcnt++;
@@ -867,7 +867,7 @@ public class sdoUpdate
         try
         {
             is = url.openStream();
-            StreamTokenizer st = new StreamTokenizer((InputStream) is);
+            StreamTokenizer st = new StreamTokenizer(is);
             int tok;
 
             while((tok = st.nextToken()) != StreamTokenizer.TT_EOF)
@@ -898,7 +898,7 @@ public class sdoUpdate
                             break;
                         }
                         id++;
-                        wpoint = (WPoint) polygon.First();
+                        wpoint = polygon.First();
                         if(polygon.Size() == 1)
                         {
                             point.SetId(id);
@@ -915,11 +915,11 @@ public class sdoUpdate
                             {
                                 // not a polygon
                                 line.Clear();
-                                wpoint = (WPoint) polygon.First();
+                                wpoint = polygon.First();
                                 while(wpoint != null)
                                 {
                                     line.AddPoint(wpoint.GetX(),wpoint.GetY());
-                                    wpoint = (WPoint) polygon.Next();
+                                    wpoint = polygon.Next();
                                 }
                                 line.SetId(id);
                                 if(!Insert(line,1))
