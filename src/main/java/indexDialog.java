@@ -149,10 +149,9 @@ class indexDialog extends Dialog {
 
 	public boolean handleEvent(Event evt) {
 		switch (evt.id) {
-			// This case handles a non-list event id by refreshing the transaction field from the
-			// choice, then breaks and returns false instead of passing the event to the base
-			// class.
-			case 1004 : 
+			// A focus event refreshes the transaction field when the choice gains focus, then breaks
+			// and returns false instead of passing the event to the base class.
+			case Event.GOT_FOCUS : 
 			{
 				if (evt.target == TRANS_STR) {
 					// A single transaction always covers every GID, so the size is locked to

@@ -116,7 +116,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(LAYER_LIST,10,16,95,126);
 
 		// Create the IDC_STATIC1label
-		IDC_STATIC1 = new Label("Ratio", 0);
+		IDC_STATIC1 = new Label("Ratio", Label.LEFT);
 		add(IDC_STATIC1);
 
 		dLayout.setShape(IDC_STATIC1, 92, 210, 22, 12);
@@ -127,7 +127,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(RATIO_EDIT,116,208,40,16);
 
 		// Create the IDC_STATIC5label
-		IDC_STATIC5 = new Label("New Layer", 0);
+		IDC_STATIC5 = new Label("New Layer", Label.LEFT);
 		add(IDC_STATIC5);
 
 		dLayout.setShape(IDC_STATIC5, 20, 146, 42, 12);
@@ -138,13 +138,13 @@ class layerDialog extends Dialog {
 		dLayout.setShape(LAYER_EDIT,10,158,95,16);
 
 		// Create the ID_LAYERlabel
-		ID_LAYER = new Label("Layers", 0);
+		ID_LAYER = new Label("Layers", Label.LEFT);
 		add(ID_LAYER);
 
 		dLayout.setShape(ID_LAYER, 20, 4, 22, 12);
 
 		// Create the ID_INFOlabel
-		ID_INFO = new Label("Index Method", 0);
+		ID_INFO = new Label("Index Method", Label.LEFT);
 		add(ID_INFO);
 
 		dLayout.setShape(ID_INFO, 129, 10, 44, 12);
@@ -155,7 +155,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(SCHEMA_EDIT,176,9,54,16);
 
 		// Create the IDC_STATIC2label
-		IDC_STATIC2 = new Label("Ordinates", 0);
+		IDC_STATIC2 = new Label("Ordinates", Label.LEFT);
 		add(IDC_STATIC2);
 
 		dLayout.setShape(IDC_STATIC2, 129, 27, 44, 12);
@@ -166,7 +166,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(NOORD_EDIT,176,25,54,16);
 
 		// Create the IDC_STATIC4label
-		IDC_STATIC4 = new Label("Level", 0);
+		IDC_STATIC4 = new Label("Level", Label.LEFT);
 		add(IDC_STATIC4);
 
 		dLayout.setShape(IDC_STATIC4, 129, 43, 37, 12);
@@ -177,7 +177,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(LEVEL_EDIT,176,41,54,16);
 
 		// Create the IDC_STATIC3label
-		IDC_STATIC3 = new Label("NumTiles", 0);
+		IDC_STATIC3 = new Label("NumTiles", Label.LEFT);
 		add(IDC_STATIC3);
 
 		dLayout.setShape(IDC_STATIC3, 129, 60, 30, 12);
@@ -188,7 +188,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(TILES_EDIT,176,57,54,16);
 
 		// Create the IDC_STATIC6label
-		IDC_STATIC6 = new Label("Xmin", 0);
+		IDC_STATIC6 = new Label("Xmin", Label.LEFT);
 		add(IDC_STATIC6);
 
 		dLayout.setShape(IDC_STATIC6, 129, 75, 18, 12);
@@ -199,7 +199,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(XMIN_EDIT,176,73,54,16);
 
 		// Create the IDC_STATIC7label
-		IDC_STATIC7 = new Label("Xmax", 0);
+		IDC_STATIC7 = new Label("Xmax", Label.LEFT);
 		add(IDC_STATIC7);
 
 		dLayout.setShape(IDC_STATIC7, 129, 90, 20, 12);
@@ -210,7 +210,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(XMAX_EDIT,176,89,54,16);
 
 		// Create the IDC_STATIC10label
-		IDC_STATIC10 = new Label("Xtolerance", 0);
+		IDC_STATIC10 = new Label("Xtolerance", Label.LEFT);
 		add(IDC_STATIC10);
 
 		dLayout.setShape(IDC_STATIC10, 129, 106, 40, 12);
@@ -221,7 +221,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(XTOL_EDIT,176,105,54,16);
 
 		// Create the IDC_STATIC8label
-		IDC_STATIC8 = new Label("Ymin", 0);
+		IDC_STATIC8 = new Label("Ymin", Label.LEFT);
 		add(IDC_STATIC8);
 
 		dLayout.setShape(IDC_STATIC8, 129, 122, 18, 12);
@@ -232,7 +232,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(YMIN_EDIT,176,121,54,16);
 
 		// Create the IDC_STATIC9label
-		IDC_STATIC9 = new Label("Ymax", 0);
+		IDC_STATIC9 = new Label("Ymax", Label.LEFT);
 		add(IDC_STATIC9);
 
 		dLayout.setShape(IDC_STATIC9, 129, 138, 20, 12);
@@ -243,7 +243,7 @@ class layerDialog extends Dialog {
 		dLayout.setShape(YMAX_EDIT,176,137,54,16);
 
 		// Create the IDC_STATIC11label
-		IDC_STATIC11 = new Label("Ytolerance", 0);
+		IDC_STATIC11 = new Label("Ytolerance", Label.LEFT);
 		add(IDC_STATIC11);
 
 		dLayout.setShape(IDC_STATIC11, 129, 154, 40, 12);
