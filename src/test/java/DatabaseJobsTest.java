@@ -17,7 +17,10 @@ import briraFen.sdoLayer;
 import briraFen.sdoLine;
 import briraFen.sdoPolygon;
 
-/** Jobs 2-5, 7, 10, 12-15, 19 and 21 against the stand-in server. */
+/**
+ * Connecting, layers, drawing, GID lists, attribute tables, histograms, loading and layer checks
+ * against the stand-in server.
+ */
 class DatabaseJobsTest extends StandIn {
 
    Visualizer app;

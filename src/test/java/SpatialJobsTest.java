@@ -20,7 +20,10 @@ import briraFen.sdoGeometryList;
 import briraFen.sdoLayer;
 import briraFen.sdoPolygon;
 
-/** Jobs 6, 8-11 and 15-17 on hybrid and fixed layers, and 20, against the stand-in's spatial routines. */
+/**
+ * Indexing, zoom, queries, tiles and estimates on hybrid and fixed layers, and relations, against
+ * the stand-in's spatial routines.
+ */
 class SpatialJobsTest extends StandIn {
 
    Visualizer app;

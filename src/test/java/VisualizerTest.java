@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 18: the application and the embedded start, and a dialog laid out by DialogLayout. */
+/** The application and the embedded start, and a dialog laid out by DialogLayout. */
 class VisualizerTest {
 
    @TempDir File tmp;
