@@ -39,14 +39,14 @@ public class sdoCanvas        // Canvas class - the area where we draw the maps
     short Squeryvis;                // is query area visible
     Image Soffscreen;               // off screen draw pix map
     Graphics Soffg;                 // off screen graphics
-    sdoTextArea Stext;              // error text area
+    sdoTextArea Stext;              // message text area
     sdoErrorWindow Serror;
     Image Slogo;                    // oracle logo
     Image Slogo_gray;               // oracle logo grayed out
     int   logo_x = 230;             // logo placement
     int   logo_y = 210;
     int   logo_width, logo_height;
-    boolean light_up;               // for red text 
+    boolean light_up;               // pointer over the logo
     URL Smap;                       // the url of the file with the basemap
     short Sfirst;                   // to put or not the base map
     double Sheight;                 // canvas height

@@ -219,7 +219,7 @@ public class sdoDraw {
                   bw = SDOconn.prepareCall("{call mdsys.build_window_fixed(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
                bw.setString(1, "mdsys");                 // Schema name
                bw.setString(2, "SDOWJAVA");              // Temporary table name           
-               bw.setInt(3, 3);                          // Dimensionality
+               bw.setInt(3, 3);                          // Element type: polygon
                
                // Identify level in the index of which all index entries are in a single window
                if (hybridSchema) bw.setNull(4,Types.INTEGER);
@@ -553,7 +553,7 @@ public class sdoDraw {
                   bw = SDOconn.prepareCall("{call mdsys.build_window_fixed(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
                bw.setString(1, "mdsys");                 // Schema name
                bw.setString(2, "SDOWJAVA");              // Temporary table name           
-               bw.setInt(3, 3);                          // Dimensionality
+               bw.setInt(3, 3);                          // Element type: polygon
                
                // Identify level in the index of which all index entries are in a single window
                if (hybridSchema) bw.setNull(4, Types.INTEGER);
