@@ -489,11 +489,11 @@ public class Visualizer extends Frame {
       // 8.
       double precision = 0.01;
       double diffwidth = sdocanvas.Width() * precision;
-      double diffheigth = sdocanvas.Height() * precision;
+      double diffheight = sdocanvas.Height() * precision;
       double diff;
 
-      if (diffwidth > diffheigth) diff = diffwidth;
-      else diff = diffheigth;
+      if (diffwidth > diffheight) diff = diffwidth;
+      else diff = diffheight;
       if ((list = gids.FindPoints(wpt, diff)) != null) {
          // The first match is selected with mode true and every later match with mode false.
          rtable.getRelations().setMode(true);
